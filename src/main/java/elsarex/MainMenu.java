@@ -1,0 +1,49 @@
+package elsarex;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public class MainMenu extends List implements CommandListener {
+
+    public MainMenu() {
+        // IMPLICIT lists deliver selection as SELECT_COMMAND, whose type is SCREEN, which the
+        // handler below tests for.
+        super("", List.IMPLICIT);
+        setTitle(LocalizedStrings.text0);
+        setCommandListener(this);
+        append(LocalizedStrings.text1, null);
+        append(LocalizedStrings.text2, null);
+        append(LocalizedStrings.text3, null);
+        append(LocalizedStrings.text4, null);
+        append(LocalizedStrings.text5, null);
+        append(LocalizedStrings.text6, null);
+        append(LocalizedStrings.text7, null);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        if (c.getCommandType() == Command.SCREEN) {
+            // Each index must match the order of the append calls in the constructor. Reordering
+            // the entries means changing both places.
+            int index = this.getSelectedIndex();
+            if (index == 0) {
+                ElsaRex.instance.showMain();
+            } else if (index == 1) {
+                ElsaRex.instance.showLyricPage(0);
+            } else if (index == 2) {
+                ElsaRex.instance.showProgress(false);
+            } else if (index == 3) {
+                ElsaRex.instance.showError();
+            } else if (index == 4) {
+                ElsaRex.instance.showResult();
+            } else if (index == 5) {
+                ElsaRex.instance.showLyricPage(1);
+            } else if (index == 6) {
+                // The last entry leaves the application.
+                ElsaRex.exitApp();
+            }
+        }
+    }
+
+}

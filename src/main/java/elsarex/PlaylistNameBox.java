@@ -1,0 +1,40 @@
+package elsarex;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public class PlaylistNameBox extends TextBox implements CommandListener {
+
+    public PlaylistNameBox() {
+        // Names are limited to 60 characters.
+        super(LocalizedStrings.text141, "", 60, TextField.ANY);
+        setCommandListener(this);
+        addCommand(new Command(LocalizedStrings.text142, Command.OK, 1));
+        addCommand(new Command(LocalizedStrings.text143, Command.BACK, 99));
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        // BACK and OK are tested separately, and any other command type does nothing.
+        if (c.getCommandType() == Command.BACK)
+            ElsaRex.instance.showProgress(false);
+        if (c.getCommandType() == Command.OK) {
+            String name = getString();
+            if (name == null || name.equals("")) {
+                ElsaRex.instance.showAlert(LocalizedStrings.text144, this);
+            } else {
+                // The path is playlistDir + name + ".pl". The folder check runs first, so a folder
+                // with that name never counts as a file.
+                if (FileBrowser.isFolder(MainScreen.playlistDir + name + ".pl"))
+                    ElsaRex.instance.showAlert(LocalizedStrings.text145, this);
+                else if (FileBrowser.isFile(MainScreen.playlistDir + name + ".pl"))
+                    ElsaRex.instance.showProgress(true);
+                else
+                    ElsaRex.instance.showAlert(LocalizedStrings.text146, this);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,292 @@
+package elsarex;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Form that edits the settings held by mainScreen and lyricPageScreen. populateFromSettings copies
+ * stored values into the controls, and OK writes them back. The index mappings in both methods
+ * must stay in step with the order of entries appended here.
+ */
+public class SettingsForm extends Form
+  implements CommandListener
+{
+  private ChoiceGroup optionsGroup;
+  private ChoiceGroup intervalGroup;
+  private ChoiceGroup sizeGroup;
+  private ChoiceGroup flagsGroup;
+  private ChoiceGroup modeGroup;
+  private ChoiceGroup languageGroup;
+  private ChoiceGroup durationGroup;
+  private ChoiceGroup alignGroup;
+  private ChoiceGroup scrollGroup;
+  private ChoiceGroup themeGroup;
+  private ChoiceGroup offsetGroup;
+  private ChoiceGroup backgroundGroup;
+  private ChoiceGroup refreshGroup;
+
+  public SettingsForm()
+  {
+    super(LocalizedStrings.text30);
+
+    setCommandListener(this);
+    // Command type 4 is Command.OK and type 2 is Command.BACK. commandAction tells them apart only
+    // by these types.
+    addCommand(new Command(LocalizedStrings.text31, 4, 1));
+    addCommand(new Command(LocalizedStrings.text32, 2, 98));
+
+    // ChoiceGroup type 1 is EXCLUSIVE, 2 is MULTIPLE and 4 is POPUP.
+    this.languageGroup = new ChoiceGroup(LocalizedStrings.text33, 1);
+    // Any exception while appending is swallowed, so the list may be short. populateFromSettings
+    // checks the stored index against size() for this reason.
+    try {
+      for (int i = 0; i < LocalizedStrings.languageCount; i++)
+        this.languageGroup.append(LocalizedStrings.languageNames[i], null);
+    }
+    catch (Exception e) {
+    }
+    append(this.languageGroup);
+
+    this.alignGroup = new ChoiceGroup(LocalizedStrings.text34, 4);
+    this.alignGroup.append(LocalizedStrings.text35, null);
+    this.alignGroup.append(LocalizedStrings.text36, null);
+    this.alignGroup.append(LocalizedStrings.text37, null);
+    this.alignGroup.append(LocalizedStrings.text38, null);
+    append(this.alignGroup);
+
+    this.themeGroup = new ChoiceGroup(LocalizedStrings.text39, 4);
+    this.themeGroup.append(LocalizedStrings.text40, null);
+    this.themeGroup.append(LocalizedStrings.text41, null);
+    this.themeGroup.append(LocalizedStrings.text42, null);
+    this.themeGroup.append(LocalizedStrings.text43, null);
+    this.themeGroup.append(LocalizedStrings.text44, null);
+    this.themeGroup.append(LocalizedStrings.text45, null);
+    this.themeGroup.append(LocalizedStrings.text46, null);
+    this.themeGroup.append(LocalizedStrings.text47, null);
+    this.themeGroup.append(LocalizedStrings.text48, null);
+    append(this.themeGroup);
+
+    this.backgroundGroup = new ChoiceGroup(LocalizedStrings.text49, 4);
+    this.backgroundGroup.append(LocalizedStrings.text50, null);
+    this.backgroundGroup.append(LocalizedStrings.text51, null);
+    this.backgroundGroup.append(LocalizedStrings.text52, null);
+    this.backgroundGroup.append(LocalizedStrings.text53, null);
+    append(this.backgroundGroup);
+
+    this.scrollGroup = new ChoiceGroup(LocalizedStrings.text54, 2);
+    this.scrollGroup.append(LocalizedStrings.text55, null);
+    append(this.scrollGroup);
+
+    this.flagsGroup = new ChoiceGroup(LocalizedStrings.text56, 2);
+    this.flagsGroup.append(LocalizedStrings.text57, null);
+    this.flagsGroup.append(LocalizedStrings.text58, null);
+    this.flagsGroup.append(LocalizedStrings.text59, null);
+    append(this.flagsGroup);
+
+    this.modeGroup = new ChoiceGroup(LocalizedStrings.text60, 4);
+    this.modeGroup.append(LocalizedStrings.text61, null);
+    this.modeGroup.append(LocalizedStrings.text62, null);
+    this.modeGroup.append(LocalizedStrings.text63, null);
+    this.modeGroup.append(LocalizedStrings.text64, null);
+    this.modeGroup.append(LocalizedStrings.text65, null);
+    this.modeGroup.append(LocalizedStrings.text66, null);
+    append(this.modeGroup);
+
+    this.sizeGroup = new ChoiceGroup(LocalizedStrings.text67, 4);
+    this.sizeGroup.append(LocalizedStrings.text68, null);
+    this.sizeGroup.append(LocalizedStrings.text69, null);
+    this.sizeGroup.append(LocalizedStrings.text70, null);
+    this.sizeGroup.append(LocalizedStrings.text71, null);
+    this.sizeGroup.append(LocalizedStrings.text72, null);
+    this.sizeGroup.append(LocalizedStrings.text73, null);
+    this.sizeGroup.append(LocalizedStrings.text74, null);
+    append(this.sizeGroup);
+
+    // Entry n (n > 0) stands for 2 * n seconds
+    this.intervalGroup = new ChoiceGroup(LocalizedStrings.text75, 4);
+    this.intervalGroup.append(LocalizedStrings.text76, null);
+    // Appends 10 entries, so the group has indexes 0..10. Index 3 shows "6" and is saved as 6000.
+    for (int i = 2; i <= 20; i += 2) {
+      this.intervalGroup.append(i + LocalizedStrings.text77, null);
+    }
+    append(this.intervalGroup);
+
+    this.refreshGroup = new ChoiceGroup(LocalizedStrings.text78, 4);
+    // Values are fixed by position. commandAction and populateFromSettings map indexes 0..3 to 10,
+    // 15, 30 and 60.
+    this.refreshGroup.append("10" + LocalizedStrings.text77, null);
+    this.refreshGroup.append("15" + LocalizedStrings.text77, null);
+    this.refreshGroup.append("30" + LocalizedStrings.text77, null);
+    this.refreshGroup.append("60" + LocalizedStrings.text77, null);
+    append(this.refreshGroup);
+
+    this.durationGroup = new ChoiceGroup(LocalizedStrings.text79, 4);
+    this.durationGroup.append(LocalizedStrings.text80, null);
+    // Entry n is stored in seconds. For example, "5" at index 3 is saved as 300, and index 0 is
+    // saved as 0.
+    this.durationGroup.append("1" + LocalizedStrings.text81, null);
+    this.durationGroup.append("2" + LocalizedStrings.text81, null);
+    this.durationGroup.append("5" + LocalizedStrings.text81, null);
+    this.durationGroup.append("10" + LocalizedStrings.text81, null);
+    this.durationGroup.append("20" + LocalizedStrings.text81, null);
+    this.durationGroup.append("30" + LocalizedStrings.text81, null);
+    this.durationGroup.append("60" + LocalizedStrings.text81, null);
+    append(this.durationGroup);
+
+    // Entries: 0, +1..+12, then -12..-1
+    this.offsetGroup = new ChoiceGroup(LocalizedStrings.text140, 4);
+    this.offsetGroup.append("0", null);
+    for (int i = 1; i <= 12; i++) {
+      this.offsetGroup.append("+" + i, null);
+    }
+    for (int i = 12; i >= 1; i--) {
+      this.offsetGroup.append("-" + i, null);
+    }
+    append(this.offsetGroup);
+
+    this.optionsGroup = new ChoiceGroup(LocalizedStrings.text82, 2);
+    this.optionsGroup.append(LocalizedStrings.text83, null);
+    append(this.optionsGroup);
+  }
+
+  public void commandAction(Command command, Displayable displayable)
+  {
+    // Every control is read and written back on OK, not only the ones the user changed.
+    if (command.getCommandType() == 4)
+    {
+      int i = this.themeGroup.getSelectedIndex();
+      ElsaRex.instance.mainScreen.setTheme(i);
+
+      i = this.alignGroup.getSelectedIndex();
+      ElsaRex.instance.mainScreen.setAlign(i);
+
+      i = this.backgroundGroup.getSelectedIndex();
+      ElsaRex.instance.mainScreen.setBackground(i);
+
+      // The checkbox means scrolling is on, while the stored flag means it is off, so the value is
+      // inverted both ways.
+      boolean selected = !this.scrollGroup.isSelected(0);
+      ElsaRex.instance.mainScreen.setScrollOff(selected);
+
+      selected = this.flagsGroup.isSelected(0);
+      boolean secondSelected = this.flagsGroup.isSelected(1);
+      ElsaRex.instance.lyricPageScreen.setFlags(selected, secondSelected);
+
+      selected = this.flagsGroup.isSelected(2);
+      ElsaRex.instance.lyricPageScreen.setThirdFlag(selected);
+
+      i = this.modeGroup.getSelectedIndex();
+      ElsaRex.instance.lyricPageScreen.setMode(i);
+
+      i = this.sizeGroup.getSelectedIndex();
+      ElsaRex.instance.lyricPageScreen.setSize(i);
+
+      i = this.intervalGroup.getSelectedIndex();
+      // The index becomes milliseconds. Index 0 gives 0, and index 10 gives 20000.
+      ElsaRex.instance.lyricPageScreen.setInterval(i * 2000);
+
+      i = this.refreshGroup.getSelectedIndex();
+      // Any index outside 1..3 falls back to 10.
+      int j = i == 3 ? 60 : i == 2 ? 30 : i == 1 ? 15 : 10;
+      ElsaRex.instance.mainScreen.setRefresh(j);
+
+      i = this.durationGroup.getSelectedIndex();
+      int k = i == 7 ? 3600 : i == 6 ? 1800 : i == 5 ? 1200 : i == 4 ? 600 : i == 3 ? 300 : i == 2 ? 120 : i == 1 ? 60 : 0;
+      ElsaRex.instance.mainScreen.setDuration(k);
+      ElsaRex.instance.lyricPageScreen.setDuration(k);
+
+      selected = this.optionsGroup.isSelected(0);
+      ElsaRex.instance.mainScreen.setOption(selected);
+
+      i = this.offsetGroup.getSelectedIndex();
+      // Indexes 0..12 map to 0..+12. Indexes 13..24 map to -12..-1, so index 13 gives -12 and
+      // index 24 gives -1.
+      int m = i <= 12 ? i : i - 25;
+      ElsaRex.instance.lyricPageScreen.setOffset(m);
+
+      i = this.languageGroup.getSelectedIndex();
+      // The new index is compared with the current language before setLanguage runs. Calling
+      // setLanguage first would mean the alert never shows.
+      if (i != ElsaRex.instance.lyricPageScreen.getLanguage())
+        ElsaRex.instance.showAlert(LocalizedStrings.text84, ElsaRex.instance.aboutScreen);
+      else {
+        ElsaRex.instance.showMain();
+      }
+
+      ElsaRex.instance.lyricPageScreen.setLanguage(i);
+    }
+    else if (command.getCommandType() == 2) {
+      ElsaRex.instance.showMain();
+    }
+  }
+
+  /**
+   * Copies the current settings into the controls. A stored value outside a group's index range is
+   * skipped, so that group keeps its previous selection.
+   */
+  public void populateFromSettings()
+  {
+    int i = ElsaRex.instance.lyricPageScreen.getLanguage();
+    if ((i >= 0) && (i < this.languageGroup.size())) {
+      this.languageGroup.setSelectedIndex(i, true);
+    }
+
+    i = ElsaRex.instance.mainScreen.getTheme();
+    if ((i >= 0) && (i <= 8)) {
+      this.themeGroup.setSelectedIndex(i, true);
+    }
+
+    i = ElsaRex.instance.mainScreen.getAlign();
+    if ((i >= 0) && (i <= 3)) {
+      this.alignGroup.setSelectedIndex(i, true);
+    }
+
+    i = ElsaRex.instance.mainScreen.getBackground();
+    if ((i >= 0) && (i <= 3)) {
+      this.backgroundGroup.setSelectedIndex(i, true);
+    }
+
+    this.scrollGroup.setSelectedIndex(0, !ElsaRex.instance.mainScreen.isScrollOff());
+
+    this.flagsGroup.setSelectedIndex(0, ElsaRex.instance.lyricPageScreen.isFirstFlag());
+    this.flagsGroup.setSelectedIndex(1, ElsaRex.instance.lyricPageScreen.isSecondFlag());
+    this.flagsGroup.setSelectedIndex(2, ElsaRex.instance.lyricPageScreen.isThirdFlag());
+
+    i = ElsaRex.instance.lyricPageScreen.getMode();
+    if ((i >= 0) && (i <= 5)) {
+      this.modeGroup.setSelectedIndex(i, true);
+    }
+
+    i = ElsaRex.instance.lyricPageScreen.getSize();
+    if ((i >= 0) && (i <= 6)) {
+      this.sizeGroup.setSelectedIndex(i, true);
+    }
+
+    // This reverses the *2000 used when saving. A value that is not a multiple of 2000 is
+    // truncated, so 5000 selects index 2.
+    i = ElsaRex.instance.lyricPageScreen.getInterval() / 2000;
+    if ((i >= 0) && (i <= 10)) {
+      this.intervalGroup.setSelectedIndex(i, true);
+    }
+
+    i = ElsaRex.instance.mainScreen.getRefresh();
+    // Any value other than 15, 30 or 60 selects index 0, which shows "10".
+    int j = i == 60 ? 3 : i == 30 ? 2 : i == 15 ? 1 : 0;
+    this.refreshGroup.setSelectedIndex(j, true);
+
+    i = ElsaRex.instance.mainScreen.getDuration();
+    // Any value not in the list selects index 0, the entry stored as 0.
+    int k = i == 3600 ? 7 : i == 1800 ? 6 : i == 1200 ? 5 : i == 600 ? 4 : i == 300 ? 3 : i == 120 ? 2 : i == 60 ? 1 : 0;
+    this.durationGroup.setSelectedIndex(k, true);
+
+    i = ElsaRex.instance.lyricPageScreen.getOffset();
+    // This inverts the save mapping: -12 becomes 25 - 12 = 13, and -1 becomes 24.
+    int m = i >= 0 ? i : 25 + i;
+    this.offsetGroup.setSelectedIndex(m, true);
+
+    this.optionsGroup.setSelectedIndex(0, ElsaRex.instance.mainScreen.isOption());
+  }
+}
