@@ -201,7 +201,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         viewMode      = 0;
 
         firstUse      = true;
-        fileAccess    = FileBrowser.getFileStore();
+        fileAccess    = FileBrowser.createFileSystem();
         cfgBuffer     = new byte[32];
 
         zipReader     = null;
@@ -563,8 +563,8 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         // A pending status message takes priority over the idle-timeout countdown.
         if (messageTicks != 0) {
-            message = messageTicks > 0 ? LocalizedStrings.text71
-                                       : LocalizedStrings.text79;
+            message = messageTicks > 0 ? LocalizedStrings.text16
+                                       : LocalizedStrings.text17;
             messageTicks += messageTicks > 0 ? -1 : 1;
         } else if (timeoutSec != 0 && timeoutSec - elapsedMs / 1000 < 10) {
             message = LocalizedStrings.text18 + (timeoutSec - elapsedMs / 1000) + LocalizedStrings.text19;

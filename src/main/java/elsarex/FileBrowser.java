@@ -394,7 +394,7 @@ public abstract class FileBrowser extends List implements CommandListener
     public static boolean isReadable(String fileName) {
     	int type = 0;
         try {
-        	return fileSystem.canRead(fileName);
+        	return fileSystem.createDirectory(fileName);
         } catch (Exception e) {
             return false;
         }

@@ -117,7 +117,7 @@ public class FileListForm extends List implements CommandListener {
 	 * row.
 	 */
 	private void markCurrentFile(){
-		String currentPath=ElsaRex.instance.mainScreen.getCurrentFile();
+		String currentPath=ElsaRex.instance.mainScreen.getPlayingListName();
 		String fname=currentPath.substring(currentPath.lastIndexOf('/')+1);
 		for(int i=0;i<fileNames.length;++i){
 			if(fname.equals(fileNames[i])){

@@ -1,7 +1,7 @@
 package elsarex;
 
 public class LocalizedStrings {
-  public static java.lang.String text139;
+  public static java.lang.String alertTitle;
   public static java.lang.String text24;
   public static java.lang.String text22;
   public static java.lang.String text23;
@@ -116,7 +116,7 @@ public class LocalizedStrings {
   public static java.lang.String text100;
   public static java.lang.String text97;
   public static java.lang.String playingTitle;
-  public static java.lang.String text102;
+  public static java.lang.String editLabel;
   public static java.lang.String backLabel;
   public static java.lang.String text106;
   public static java.lang.String text103;
@@ -124,16 +124,16 @@ public class LocalizedStrings {
   public static java.lang.String deleteLabel;
   public static java.lang.String stopLabel;
   public static java.lang.String openLabel;
-  public static java.lang.String text105;
-  public static java.lang.String text104;
-  public static java.lang.String text101;
-  public static java.lang.String text107;
-  public static java.lang.String text110;
+  public static java.lang.String moveDownLabel;
+  public static java.lang.String moveUpLabel;
+  public static java.lang.String selectLabel;
+  public static java.lang.String returnLabel;
+  public static java.lang.String countSuffix;
   public static java.lang.String text96;
-  public static java.lang.String text99;
+  public static java.lang.String listTitle;
   public static java.lang.String fileListTitle;
   public static java.lang.String playLabel;
-  public static java.lang.String text109;
+  public static java.lang.String countPrefix;
   public static java.lang.String text86;
   public static java.lang.String text87;
   public static java.lang.String text85;
@@ -145,9 +145,9 @@ public class LocalizedStrings {
   public static java.lang.String applyLabel;
   public static java.lang.String pageJumpTitle;
   public static java.lang.String waitText;
-  public static java.lang.String text130;
-  public static java.lang.String text129;
-  public static java.lang.String text128;
+  public static java.lang.String cancelLabel;
+  public static java.lang.String okLabel;
+  public static java.lang.String messageTitle;
   /**
    * Stores one line of the strings file into the field for that line index, so the file's line
    * order must match these cases exactly. Null or empty values become a single space, so no field
@@ -456,40 +456,40 @@ public class LocalizedStrings {
       playingTitle=value;
       break;
     case 99:
-      text99=value;
+      listTitle=value;
       break;
     case 100:
       text100=value;;
       break;
     case 101:
-      text101=value;;
+      selectLabel=value;;
       break;
     case 102:
-      text102=value;;
+      editLabel=value;;
       break;
     case 103:
       text103=value;;
       break;
     case 104:
-      text104=value;;
+      moveUpLabel=value;;
       break;
     case 105:
-      text105=value;;
+      moveDownLabel=value;;
       break;
     case 106:
       text106=value;;
       break;
     case 107:
-      text107=value;
+      returnLabel=value;
       break;
     case 108:
       backLabel=value;
       break;
     case 109:
-      text109=value;
+      countPrefix=value;
       break;
     case 110:
-      text110=value;
+      countSuffix=value;
       break;
     case 111:
       text111=value;
@@ -543,13 +543,13 @@ public class LocalizedStrings {
       pageNumberLabel=value;
       break;
     case 128:
-      text128=value;
+      messageTitle=value;
       break;
     case 129:
-      text129=value;
+      okLabel=value;
       break;
     case 130:
-      text130=value;
+      cancelLabel=value;
       break;
     case 131:
       text131=value;
@@ -576,7 +576,7 @@ public class LocalizedStrings {
       text138=value;
       break;
     case 139:
-      text139=value;
+      alertTitle=value;
       break;
     case 140:
       text140=value;

@@ -390,7 +390,7 @@ public class LyricListScreen extends List implements CommandListener {
             titleBase = lyricName;//保存名字
             // The stored name carries the prefix while titleBase keeps the bare name for the
             // title.
-            currentList = MainScreen.listPrefix + lyricName;// 列表名字加上前缀
+            currentList = MainScreen.lyricsDir + lyricName;// 列表名字加上前缀
             this.lyricIndex = lyricIndex;
             // 显示遮罩层
             Display.getDisplay(ElsaRex.instance).setCurrent(actionHandler);

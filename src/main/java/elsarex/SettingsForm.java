@@ -173,20 +173,20 @@ public class SettingsForm extends Form
 
       selected = this.flagsGroup.isSelected(0);
       boolean secondSelected = this.flagsGroup.isSelected(1);
-      ElsaRex.instance.lyricPageScreen.setFlags(selected, secondSelected);
+      ElsaRex.instance.lyricPageScreen.setWrapOptions(selected, secondSelected);
 
       selected = this.flagsGroup.isSelected(2);
-      ElsaRex.instance.lyricPageScreen.setThirdFlag(selected);
+      ElsaRex.instance.lyricPageScreen.setShowScrollbar(selected);
 
       i = this.modeGroup.getSelectedIndex();
-      ElsaRex.instance.lyricPageScreen.setMode(i);
+      ElsaRex.instance.lyricPageScreen.setFontIndex(i);
 
       i = this.sizeGroup.getSelectedIndex();
-      ElsaRex.instance.lyricPageScreen.setSize(i);
+      ElsaRex.instance.lyricPageScreen.setColorScheme(i);
 
       i = this.intervalGroup.getSelectedIndex();
       // The index becomes milliseconds. Index 0 gives 0, and index 10 gives 20000.
-      ElsaRex.instance.lyricPageScreen.setInterval(i * 2000);
+      ElsaRex.instance.lyricPageScreen.setPageDelay(i * 2000);
 
       i = this.refreshGroup.getSelectedIndex();
       // Any index outside 1..3 falls back to 10.
@@ -196,7 +196,7 @@ public class SettingsForm extends Form
       i = this.durationGroup.getSelectedIndex();
       int k = i == 7 ? 3600 : i == 6 ? 1800 : i == 5 ? 1200 : i == 4 ? 600 : i == 3 ? 300 : i == 2 ? 120 : i == 1 ? 60 : 0;
       ElsaRex.instance.mainScreen.setDuration(k);
-      ElsaRex.instance.lyricPageScreen.setDuration(k);
+      ElsaRex.instance.lyricPageScreen.setTimeoutSec(k);
 
       selected = this.optionsGroup.isSelected(0);
       ElsaRex.instance.mainScreen.setOption(selected);
@@ -205,18 +205,18 @@ public class SettingsForm extends Form
       // Indexes 0..12 map to 0..+12. Indexes 13..24 map to -12..-1, so index 13 gives -12 and
       // index 24 gives -1.
       int m = i <= 12 ? i : i - 25;
-      ElsaRex.instance.lyricPageScreen.setOffset(m);
+      ElsaRex.instance.lyricPageScreen.setTimeOffset(m);
 
       i = this.languageGroup.getSelectedIndex();
-      // The new index is compared with the current language before setLanguage runs. Calling
-      // setLanguage first would mean the alert never shows.
-      if (i != ElsaRex.instance.lyricPageScreen.getLanguage())
+      // The new index is compared with the current language before setFileIndex runs. Calling
+      // setFileIndex first would mean the alert never shows.
+      if (i != ElsaRex.instance.lyricPageScreen.getFileIndex())
         ElsaRex.instance.showAlert(LocalizedStrings.text84, ElsaRex.instance.aboutScreen);
       else {
         ElsaRex.instance.showMain();
       }
 
-      ElsaRex.instance.lyricPageScreen.setLanguage(i);
+      ElsaRex.instance.lyricPageScreen.setFileIndex(i);
     }
     else if (command.getCommandType() == 2) {
       ElsaRex.instance.showMain();
@@ -229,7 +229,7 @@ public class SettingsForm extends Form
    */
   public void populateFromSettings()
   {
-    int i = ElsaRex.instance.lyricPageScreen.getLanguage();
+    int i = ElsaRex.instance.lyricPageScreen.getFileIndex();
     if ((i >= 0) && (i < this.languageGroup.size())) {
       this.languageGroup.setSelectedIndex(i, true);
     }
@@ -251,23 +251,23 @@ public class SettingsForm extends Form
 
     this.scrollGroup.setSelectedIndex(0, !ElsaRex.instance.mainScreen.isScrollOff());
 
-    this.flagsGroup.setSelectedIndex(0, ElsaRex.instance.lyricPageScreen.isFirstFlag());
-    this.flagsGroup.setSelectedIndex(1, ElsaRex.instance.lyricPageScreen.isSecondFlag());
-    this.flagsGroup.setSelectedIndex(2, ElsaRex.instance.lyricPageScreen.isThirdFlag());
+    this.flagsGroup.setSelectedIndex(0, ElsaRex.instance.lyricPageScreen.isSkipNewlines());
+    this.flagsGroup.setSelectedIndex(1, ElsaRex.instance.lyricPageScreen.isWordWrap());
+    this.flagsGroup.setSelectedIndex(2, ElsaRex.instance.lyricPageScreen.isShowScrollbar());
 
-    i = ElsaRex.instance.lyricPageScreen.getMode();
+    i = ElsaRex.instance.lyricPageScreen.getFontIndex();
     if ((i >= 0) && (i <= 5)) {
       this.modeGroup.setSelectedIndex(i, true);
     }
 
-    i = ElsaRex.instance.lyricPageScreen.getSize();
+    i = ElsaRex.instance.lyricPageScreen.getColorScheme();
     if ((i >= 0) && (i <= 6)) {
       this.sizeGroup.setSelectedIndex(i, true);
     }
 
     // This reverses the *2000 used when saving. A value that is not a multiple of 2000 is
     // truncated, so 5000 selects index 2.
-    i = ElsaRex.instance.lyricPageScreen.getInterval() / 2000;
+    i = ElsaRex.instance.lyricPageScreen.getPageDelay() / 2000;
     if ((i >= 0) && (i <= 10)) {
       this.intervalGroup.setSelectedIndex(i, true);
     }
@@ -282,7 +282,7 @@ public class SettingsForm extends Form
     int k = i == 3600 ? 7 : i == 1800 ? 6 : i == 1200 ? 5 : i == 600 ? 4 : i == 300 ? 3 : i == 120 ? 2 : i == 60 ? 1 : 0;
     this.durationGroup.setSelectedIndex(k, true);
 
-    i = ElsaRex.instance.lyricPageScreen.getOffset();
+    i = ElsaRex.instance.lyricPageScreen.getTimeOffset();
     // This inverts the save mapping: -12 becomes 25 - 12 = 13, and -1 becomes 24.
     int m = i >= 0 ? i : 25 + i;
     this.offsetGroup.setSelectedIndex(m, true);

@@ -1,0 +1,86 @@
+package elsarex;
+
+import static elsarex.AppDriver.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class ReaderTest {
+    /** Tells whether the right part of the last text line has ink: lines here are short, so only the end mark reaches it. */
+    static boolean endMarkShown() throws Exception {
+        int[] rgb = screen();
+        for (int y = 193; y < 209; y++) {
+            for (int x = 110; x < 172; x++) {
+                if (rgb[y * 176 + x] == 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void jump(String label, String page) throws Exception {
+        key(-6);
+        waitFor(() -> is("PageJumpForm"));
+        ((TextField) ((Form) current()).get(0)).setString(page);
+        command(label);
+        waitFor(() -> is("EbookCanvas"));
+    }
+
+    @Test
+    public void opensBothEncodingsMovesThroughPagesAndKeepsThePositionAcrossARestart() throws Exception {
+        StringBuilder book = new StringBuilder("Book 书\n");
+        for (int i = 2; i <= 40; i++) {
+            book.append(i < 10 ? "Line 0" : "Line ").append(i).append('\n');
+        }
+        write("book.txt", book.toString().getBytes("GB2312"));
+        write("wide.txt", "\uFEFF宽 01\n宽 02\n".getBytes("UTF-16LE"));
+        start();
+        menu(1);
+        waitFor(() -> is("EbookCanvas"));
+
+        key('9');
+        browse("wide.txt");
+        waitFor(() -> is("EbookCanvas"));
+        assertTrue(pageText().startsWith("宽 01\n宽 02\n"));
+
+        key('9');
+        browse("book.txt");
+        waitFor(() -> is("EbookCanvas"));
+        String first = pageText();
+        assertTrue(first.startsWith("Book 书\nLine 02\n"));
+        assertFalse(endMarkShown());
+
+        key('8');
+        assertTrue(pageText().startsWith("Line 02\n"));
+        key('2');
+        assertTrue(pageText().startsWith("Book 书\n"));
+        // The next page starts on the line after the last one shown.
+        key('6');
+        int shown = first.split("\n").length;
+        assertTrue(pageText().startsWith("Line " + (shown + 1) + "\n"));
+        key('4');
+        assertTrue(pageText().startsWith("Book 书\n"));
+        for (int i = 0; i < 6 && !endMarkShown(); i++) {
+            key('6');
+        }
+        assertTrue(endMarkShown());
+
+        jump("Go", "2");
+        assertTrue(pageText().startsWith("Line 33\n"));
+        jump("First page", "");
+        assertTrue(pageText().startsWith("Book 书\n"));
+        jump("Last page", "");
+        assertTrue(pageText().startsWith("Line 09\n"));
+
+        jump("First page", "");
+        key('8');
+        key('8');
+        key('8');
+        exit();
+        assertTrue(restart().contains("PAGE Line 04|Line 05|"));
+    }
+}
