@@ -131,9 +131,8 @@ public class MainScreen extends Canvas implements PlayerListener {
             }
         } catch (Exception ex) {
         }
-        if (!FileBrowser.isFolder(blankFile)) {
-            FileBrowser.isFile(blankFile);
-        }
+        // Creates blankFile; fails without harm when it is there, as FileListForm relies on.
+        FileBrowser.isFile(blankFile);
 
         String savedList = "";
         RecordStore store = null;

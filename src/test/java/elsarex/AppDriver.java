@@ -2,10 +2,10 @@ package elsarex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -65,9 +65,7 @@ public class AppDriver {
     static void write(String path, byte[] data) throws Exception {
         File f = new File(CARD, path);
         f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(data);
-        out.close();
+        Files.write(f.toPath(), data);
     }
 
     /** A MIDI file of one note, thirty seconds long: it plays in real time. */
@@ -92,13 +90,7 @@ public class AppDriver {
     }
 
     static String read(String path) throws Exception {
-        InputStream in = new java.io.FileInputStream(new File(CARD, path));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1; ) {
-            bytes.write(b);
-        }
-        in.close();
-        return new String(bytes.toByteArray(), "UTF-8");
+        return new String(Files.readAllBytes(new File(CARD, path).toPath()), "UTF-8");
     }
 
     static DisplayAccess display() {
@@ -263,10 +255,14 @@ public class AppDriver {
         return f.get(target);
     }
 
-    /** Calls a public method of the running MainScreen. */
-    static Object player(String method) throws Exception {
-        Object screen = field(midlet(), "mainScreen");
-        return screen.getClass().getMethod(method).invoke(screen);
+    /** Calls a public method of the running MainScreen; unchecked, so waitFor's conditions can call it. */
+    static Object player(String method) {
+        try {
+            Object screen = field(midlet(), "mainScreen");
+            return screen.getClass().getMethod(method).invoke(screen);
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     /** The selected rows of each choice group of the current form, one string per group. */

@@ -45,14 +45,14 @@ public class PlayerKeysTest {
         // In order: the following entry, and none after the last.
         cursorTo(2);
         key('5');
-        waitFor(() -> "m4.mid".equals(call("getTrackName")));
+        waitFor(() -> "m4.mid".equals(player("getTrackName")));
         cursorTo(4);
         key('5');
-        waitFor(() -> !(Boolean) call("isPlaying") && "".equals(call("getTrackName")));
+        waitFor(() -> !(Boolean) player("isPlaying") && "".equals(player("getTrackName")));
         // Shuffle: a random entry, until one that lasts.
         key('*');
         key('5');
-        waitFor(() -> ((String) call("getTrackName")).endsWith(".mid"));
+        waitFor(() -> ((String) player("getTrackName")).endsWith(".mid"));
         // Repeat one: the same entry again.
         key('*');
         cursorTo(2);
@@ -71,13 +71,5 @@ public class PlayerKeysTest {
             key('6');
         }
         assertEquals(100, field(field(midlet(), "mainScreen"), "volume"));
-    }
-
-    static Object call(String method) {
-        try {
-            return player(method);
-        } catch (Exception ex) {
-            throw new RuntimeException(ex);
-        }
     }
 }
