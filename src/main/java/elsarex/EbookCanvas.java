@@ -314,11 +314,13 @@ public class EbookCanvas extends Canvas implements Runnable {
             cfgBuffer[0] = (byte)(CONFIG_VERSION / 100);
             cfgBuffer[1] = (byte)(CONFIG_VERSION % 100);
 
-            // File offset of the start of the buffered text
-            cfgBuffer[2] = (byte)( fileOffsets[0] / 1000000);
-            cfgBuffer[3] = (byte)((fileOffsets[0] / 10000) % 100);
-            cfgBuffer[4] = (byte)((fileOffsets[0] / 100) % 100);
-            cfgBuffer[5] = (byte)( fileOffsets[0] % 100);
+            // File offset of the start of the buffered text; in layout mode 1 the book's, which
+            // switchMode keeps in savedOffset.
+            int bookOffset = layoutMode == 1 ? savedOffset : fileOffsets[0];
+            cfgBuffer[2] = (byte)( bookOffset / 1000000);
+            cfgBuffer[3] = (byte)((bookOffset / 10000) % 100);
+            cfgBuffer[4] = (byte)((bookOffset / 100) % 100);
+            cfgBuffer[5] = (byte)( bookOffset % 100);
 
             cfgBuffer[6]  = (byte) colorScheme;
             cfgBuffer[7]  = (byte)(skipNewlines ? 1 : 0);
@@ -1628,7 +1630,12 @@ public class EbookCanvas extends Canvas implements Runnable {
             }
             if (keyCode == -11) {
                 StringBuffer sb = new StringBuffer("");
-                sb.append(textBuf, lineStarts[0], lineStarts[lineSlots - 1] - lineStarts[0]);
+                if (lineStarts[lineSlots - 1] >= lineStarts[0]) {
+                    sb.append(textBuf, lineStarts[0], lineStarts[lineSlots - 1] - lineStarts[0]);
+                } else {
+                    // The page wraps round the end of textBuf: its tail, then its head.
+                    sb.append(textBuf, lineStarts[0], textBufSize - lineStarts[0]).append(textBuf, 0, lineStarts[lineSlots - 1]);
+                }
                 ElsaRex.instance.showTextInput();
                 ElsaRex.instance.textInputScreen.setString(sb.toString());
             }

@@ -157,6 +157,8 @@ public class MainScreen extends Canvas implements PlayerListener {
         } finally {
             try { store.closeRecordStore(); } catch (Exception ex) { }
         }
+        // The reader keeps no auto exit of its own; ElsaRex creates it before this screen.
+        ElsaRex.instance.lyricPageScreen.setTimeoutSec(duration);
         applySkin(skinIndex, skinDir);
 
         timer = new TimerThread(this);

@@ -46,11 +46,14 @@ public class SkinChooser extends List implements CommandListener
     			return; 
     		} else {
     			String skinFile = null;
+    			int count = 0;
     			for(int i=0; i < skinNames.length; i++) {
     				skinFile = skinDirectory + skinNames[i];
-    				// Only subdirectories are listed, because each skin is a folder of files.
+    				// Only subdirectories are listed, because each skin is a folder of files. Their
+    				// names move to the front of skinNames, in row order.
     				if(FileBrowser.isDirectory(skinFile)) {
     					append(skinNames[i], null);
+    					skinNames[count++] = skinNames[i];
     				}
     			}
     		}

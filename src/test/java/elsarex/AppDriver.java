@@ -300,10 +300,11 @@ public class AppDriver {
         return new String(bytes.toByteArray(), "UTF-8");
     }
 
-    /** The restarted app: its menu, settings and reader page, each on a line of its own. */
+    /** The restarted app: its reader's auto exit, menu, settings and reader page, each on a line of its own. */
     public static void main(String[] args) throws Exception {
         try {
             start();
+            System.out.println("TIMEOUT " + field(field(midlet(), "lyricPageScreen"), "timeoutSec"));
             key(-7);
             waitFor(() -> is("MainMenu"));
             System.out.println("MENU " + String.join("|", rows()));

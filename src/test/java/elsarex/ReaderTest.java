@@ -38,6 +38,11 @@ public class ReaderTest {
         }
         write("book.txt", book.toString().getBytes("GB2312"));
         write("wide.txt", "\uFEFF宽 01\n宽 02\n".getBytes("UTF-16LE"));
+        StringBuilder chapters = new StringBuilder();
+        for (int i = 1; i <= 120; i++) {
+            chapters.append("第").append(i).append("章\nThe text of chapter ").append(i).append(" goes on for a while.\n");
+        }
+        write("long.txt", chapters.toString().getBytes("GB2312"));
         start();
         menu(1);
         waitFor(() -> is("EbookCanvas"));
@@ -76,11 +81,16 @@ public class ReaderTest {
         jump("Last page", "");
         assertTrue(pageText().startsWith("Line 09\n"));
 
-        jump("First page", "");
-        key('8');
-        key('8');
-        key('8');
+        // A long book's later page is kept when the app exits from Help, and again from the reader.
+        key('9');
+        browse("long.txt");
+        waitFor(() -> is("EbookCanvas"));
+        jump("Last page", "");
+        String last = "PAGE " + pageText().replace('\n', '|');
+        menu(5);
+        waitFor(() -> is("EbookCanvas"));
         exit();
-        assertTrue(restart().contains("PAGE Line 04|Line 05|"));
+        assertTrue(restart().contains(last));
+        assertTrue(restart().contains(last));
     }
 }

@@ -32,6 +32,8 @@ public class SettingsTest {
         waitFor(() -> is("SettingsForm"));
         assertEquals(chosen, choices());
         exit();
-        assertTrue(restart().contains("SETTINGS " + chosen + "\n"));
+        String restarted = restart();
+        assertTrue(restarted.contains("SETTINGS " + chosen + "\n"));
+        assertTrue(restarted.contains("TIMEOUT 300\n"));
     }
 }

@@ -5,34 +5,46 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
 public class SkinTest {
-    static int pixelAfterChoosing(int skin) throws Exception {
+    static int pixelAfterChoosing(String skin) throws Exception {
         menu(3);
         waitFor(() -> is("SkinChooser"));
-        choose(skin);
+        choose(row(skin));
         menu(0);
         waitFor(() -> is("MainScreen"));
         return screen()[120 * 176 + 100];
     }
 
-    @Test
-    public void folderSkinImageIsDrawnAndInverseSwapsTheColours() throws Exception {
-        BufferedImage red = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+    static void skin(String name, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 400; i++) {
-            red.setRGB(i % 20, i / 20, 0xff0000);
+            image.setRGB(i % 20, i / 20, rgb);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(red, "png", png);
-        write("Other/elsarex/skins/red/bg.png", png.toByteArray());
+        ImageIO.write(image, "png", png);
+        write("Other/elsarex/skins/" + name + "/bg.png", png.toByteArray());
+    }
+
+    @Test
+    public void eachFolderRowDrawsItsOwnSkinImageAndInverseSwapsTheColours() throws Exception {
+        skin("red", 0xff0000);
+        skin("blue", 0x0000ff);
+        // Plain files beside the folders, until one is listed first, so rows and listing differ.
+        File skins = new File(CARD, "Other/elsarex/skins");
+        for (int i = 0; new File(skins, skins.list()[0]).isDirectory(); i++) {
+            write("Other/elsarex/skins/" + i + ".txt", new byte[1]);
+        }
         start();
 
-        assertEquals(0xffffff, pixelAfterChoosing(0));
-        assertEquals(0xff0000, pixelAfterChoosing(2));
-        assertEquals(0x000000, pixelAfterChoosing(1));
+        assertEquals(0xffffff, pixelAfterChoosing("Default"));
+        assertEquals(0xff0000, pixelAfterChoosing("red/"));
+        assertEquals(0x0000ff, pixelAfterChoosing("blue/"));
+        assertEquals(0x000000, pixelAfterChoosing("Inverse"));
     }
 }

@@ -14,8 +14,24 @@ public class SmsTest {
     @Test
     public void sendsThePageTextToTheNumber() throws Exception {
         write("note.txt", "Hello SMS\nSecond line\n".getBytes("GB2312"));
+        StringBuilder book = new StringBuilder("\uFEFF");
+        for (int i = 100; i < 200; i++) {
+            book.append("Line ").append(i).append(" of the long book, wrapped on the screen.\n");
+        }
+        write("ring.txt", book.toString().getBytes("UTF-16LE"));
         start();
         menu(1);
+        // A page that wraps round the end of the reader's character ring comes whole.
+        key('9');
+        browse("ring.txt");
+        waitFor(() -> is("EbookCanvas"));
+        for (int i = 0; i < 40 && !wraps(); i++) {
+            key('6');
+        }
+        assertTrue(wraps());
+        String page = pageText();
+        assertTrue(page.length() > 40 && book.indexOf(page) > 0);
+
         key('9');
         browse("note.txt");
         waitFor(() -> is("EbookCanvas"));
@@ -36,5 +52,10 @@ public class SmsTest {
         command("Send");
         assertEquals("Message sent.", alert());
         assertTrue(OUT.toString("UTF-8").contains("SMS to 12345: " + text + "\n"));
+    }
+
+    static boolean wraps() throws Exception {
+        int[] starts = (int[]) field(current(), "lineStarts");
+        return starts[starts.length - 1] < starts[0];
     }
 }
