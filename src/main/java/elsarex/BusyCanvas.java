@@ -17,9 +17,9 @@ public abstract class BusyCanvas extends Canvas implements Runnable{
 	private RepaintThread repaintThread;
 	private String waitMessage;
 	private int frameIndex;
-	private boolean paused;
-	private boolean running;
-	private int busyState;
+	private volatile boolean paused;
+	private volatile boolean running;
+	private volatile int busyState;
 	private String dotFrames[];
 	private long frameDelay;
 
@@ -56,7 +56,7 @@ public abstract class BusyCanvas extends Canvas implements Runnable{
 	}
 	private static class RepaintThread extends Thread{
 		private final BusyCanvas canvas;
-    public boolean active;
+    public volatile boolean active;
     
     private RepaintThread(BusyCanvas canvas){
       this.canvas=canvas;
@@ -94,7 +94,7 @@ public abstract class BusyCanvas extends Canvas implements Runnable{
 			g.setColor(0xffffff);
 			g.fillRect(0,0,screenWidth,screenHeight);
 			g.setClip(xofs,yofs,frameW,frameH);
-			g.drawImage(waitIcon,xofs-frameW*frameIndex,(screenHeight-frameH)/2,Graphics.TOP|Graphics.LEFT);
+			g.drawImage(waitIcon,xofs-frameW*frameIndex,yofs,Graphics.TOP|Graphics.LEFT);
 			g.setClip(0,0,screenWidth,screenHeight);
 			g.setColor(0);
 			g.drawString(waitMessage,xofs+frameW+12,(screenHeight-14)/2,Graphics.TOP|Graphics.LEFT);

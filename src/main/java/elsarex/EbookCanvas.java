@@ -795,8 +795,9 @@ public class EbookCanvas extends Canvas implements Runnable {
                     // If the chunk's second decoded character is a space that did not come from a
                     // space byte, the leading byte is taken as the tail of a split two-byte
                     // character. One character and one byte are then given back, so fileOffsets[0]
-                    // ends up on that byte.
-                    if (new String(buffer, 0, 2, "GB2312").toCharArray()[1] == ' ' && buffer[1] != ' ') {
+                    // ends up on that byte. Two bytes that make one character give no second one.
+                    char[] head = new String(buffer, 0, 2, "GB2312").toCharArray();
+                    if (head.length > 1 && head[1] == ' ' && buffer[1] != ' ') {
                         charsAdded--;
                         bytesRead--;
                     }
@@ -1554,7 +1555,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         thread.start();
     }
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         elapsedMs  = 0;
         lastKey    = keyCode;
 
@@ -1644,7 +1645,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected void keyReleased(int keyCode) {
+    protected synchronized void keyReleased(int keyCode) {
         if (shortcutMode) {
             // While in shortcut mode, every release except '#' is ignored.
             if (keyCode != '#') {
@@ -1664,7 +1665,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    protected void keyRepeated(int keyCode) {
+    protected synchronized void keyRepeated(int keyCode) {
         handleAction(keyCode);
         repaint();
     }
@@ -1766,6 +1767,14 @@ public class EbookCanvas extends Canvas implements Runnable {
             if (zipReader != null) zipReader.close();
         } catch (Exception e) {}
 
+        try {
+            if (entryStream != null) entryStream.close();
+        } catch (Exception e) {}
+
+        try {
+            if (secondStream != null) secondStream.close();
+        } catch (Exception e) {}
+
         // Saving comes last so that the positions it records are the ones that were on screen.
         saveSettings();
     }
@@ -1856,8 +1865,11 @@ public class EbookCanvas extends Canvas implements Runnable {
                     Thread.sleep(200L);
                     redrawing = false;
 
-                    if (paused || autoPlay) {
-                        nextPage();
+                    if (!paused && autoPlay) {
+                        // The keys lay out pages too, so a page turn here waits for them.
+                        synchronized (this) {
+                            nextPage();
+                        }
                         repaint();
                     }
                 } else {

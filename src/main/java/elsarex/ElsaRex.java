@@ -86,11 +86,10 @@ public class ElsaRex extends MIDlet {
             FileStorage fileStorage = new FileStorage();
             String[] rootDirectories = fileStorage.listRoots();
 
-            //检测文件 ./Other/_ly_.txt
-            fileStorage.exists(rootDirectories[0] + "Other/_ly_.txt");
-
-            //创建 ./Other/_ly_.txt
-            fileStorage.createDirectory(rootDirectories[0] + "Other/_ly_.txt");
+            //检测文件 ./Other/_ly_.txt (createFile tests existence)
+            if (!fileStorage.createFile(rootDirectories[0] + "Other/_ly_.txt"))
+                //创建 ./Other/_ly_.txt (exists creates the file)
+                fileStorage.exists(rootDirectories[0] + "Other/_ly_.txt");
         } catch (Exception e) {}
     }
 

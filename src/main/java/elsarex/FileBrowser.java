@@ -202,7 +202,7 @@ public abstract class FileBrowser extends List implements CommandListener
         String[] roots = fileSystem.listRoots();
         // With a single drive, the drive list is skipped and the drive itself becomes the floor at
         // depth 2. Back and root navigation both stop there.
-        if(roots.length <= 1) {
+        if(roots.length == 1) {
         	singleRoot = true;
         	pathStack.addElement(roots[0]);
         	System.out.println("No more than one drivers.");
@@ -221,7 +221,7 @@ public abstract class FileBrowser extends List implements CommandListener
         // Cancel is matched by command type because its Command object is created inline and no
         // field refers to it.
         if (cmd.getCommandType() == Command.CANCEL) { applySelection(); }
-        else if (cmd == selectCommand) 		{ toggleSelection(i); }
+        else if (cmd == selectCommand && i >= 0) 		{ toggleSelection(i); }
         else if (cmd == selectAllCommand) {
         	// Each flag is forced to false first so the toggle always ends at true. For
         	// directories and at the drive level, toggleSelection leaves the flag false.
@@ -258,7 +258,7 @@ public abstract class FileBrowser extends List implements CommandListener
             Display.getDisplay(midlet).setCurrent(pendingTask);
             pendingTask.setBusyState(2);
 		} 
-        else if (cmd.getCommandType() == Command.SCREEN) {
+        else if (cmd.getCommandType() == Command.SCREEN && i >= 0) {	// i is -1 in an empty folder
             StringBuffer currentDir = new StringBuffer("");
             // At depth 1 the row text is a drive name, so no parent prefix is added.
             if(pathStack.size() > 1 ) {
@@ -346,7 +346,10 @@ public abstract class FileBrowser extends List implements CommandListener
         } 
         else if (cmd == filterCommand) {
         	// This ignores the checkbox flags and passes every non-directory entry of the current
-        	// directory to onSelected.
+        	// directory to onSelected. The drive list has no such entries.
+        	if (pathStack.size() <= 1) {
+        		return;
+        	}
         	String currentDir = (String)pathStack.lastElement();
         	if(currentDir.charAt(currentDir.length() - 1) == '/') {
         		currentDir = currentDir.substring(0,currentDir.length()-1);
@@ -593,7 +596,11 @@ public abstract class FileBrowser extends List implements CommandListener
         	// The flags are reallocated for every listing, so earlier selections never carry over
         	// to another directory.
         	selectedFlags = new boolean[entries.length];
-    	}catch(Exception e) {}
+    	}catch(Exception e) {
+    		// A folder that cannot be listed shows no rows, rather than the last listing's.
+    		entries = new String[0];
+    		selectedFlags = new boolean[0];
+    	}
 
     	updateItems(entries, lastCount);
     }

@@ -44,16 +44,15 @@ public class FileListForm extends List implements CommandListener {
 		reloadList();
 	}
 	public void commandAction(Command c, Displayable d){
-		// sel is -1 when the list is empty; the Open and Play branches index fileNames with it
-		// directly.
+		// sel is -1 when the list is empty; Open and Play then have no row to act on.
 		int sel=getSelectedIndex();
 		if(c.getCommandType()==Command.BACK){
 			ElsaRex.instance.showAbout();
 		}
-		else if(c.getCommandType()==Command.SCREEN){
+		else if(c.getCommandType()==Command.SCREEN && sel>=0){
 			ElsaRex.instance.addLyricEntry(fileNames[sel],sel);
 		}
-		else if(c==playCommand){
+		else if(c==playCommand && sel>=0){
 			// The title shows the playing text only while openFile runs. Then every row is reset
 			// to the normal icon before the chosen row alone is marked.
 			String currentPath=MainScreen.lyricsDir+fileNames[sel];

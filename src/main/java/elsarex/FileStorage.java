@@ -56,6 +56,7 @@ public class FileStorage implements FileStore {
         // The source is deleted only after the whole copy is done and both streams are closed. The
         // method returns true in every case; failures surface as IOException.
         fcOld.delete();
+        fcOld.close();
         fcNew.close();
         return true;
     }
@@ -63,8 +64,11 @@ public class FileStorage implements FileStore {
     // Creates the file.
     public boolean exists(String filename) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+ filename);
-        fc.create();
-        fc.close();
+        try {
+            fc.create();
+        } finally {
+            fc.close();
+        }
         return true;
     }
 

@@ -634,6 +634,7 @@ public class LocalizedStrings {
           // too, so a 100-byte file reports 101.
           for(long i=1;i>0;result+=i)
             i=stream.skip(8192);
+          stream.close();
     }
     catch(java.lang.Exception e){
       result=-1;
@@ -647,8 +648,8 @@ public class LocalizedStrings {
 
   public static void loadLanguages(){
     try{
-     // A single read fills at most 256 bytes, so only about 127 two-byte characters of lang.ini
-     // are parsed; anything beyond that is dropped.
+     // At most 254 bytes are read, so only about 126 two-byte characters of lang.ini are parsed;
+     // anything beyond that is dropped.
      byte[] data=new byte[256];
      char[] text=new char[128];
      int size=0;
@@ -658,12 +659,13 @@ public class LocalizedStrings {
      languageFile=((new java.lang.String("AAA")).getClass()).getResourceAsStream("/lang/lang.ini");
      // The null check comes after the read, so a missing lang.ini throws here. The exception is
      // swallowed, and languageCodes stays unset.
-     length=languageFile.read(data);
+     length=languageFile.read(data,0,data.length-2);
+     for(int n;length<data.length-2 && (n=languageFile.read(data,length,data.length-2-length))>0;)
+      length+=n;
      if(languageFile!=null)
       languageFile.close();
      // Adds a trailing newline character (bytes 10, 0 in little-endian order) so the last line is
-     // counted even without its own line break. This needs two free bytes after the data, so a
-     // file of 255 or 256 bytes indexes past the array and the exception aborts loading.
+     // counted even without its own line break, in the two bytes left free after the data.
      data[length+1]=0;
      data[length]=10;
      length+=2;
@@ -727,9 +729,8 @@ public class LocalizedStrings {
     * failure is silently ignored, which leaves earlier values in the fields.
     */
    public static int loadStrings(int language){
-    // A single read of up to 4096 bytes gives at most 2047 characters after the byte-order mark. A
-    // file that fills the buffer makes the two-byte terminator write out of bounds, and then no
-    // strings are set.
+    // At most 4094 bytes are read, which gives at most 2046 characters after the byte-order mark;
+    // the last two bytes of the buffer are kept for the terminator.
     byte[] data=new byte[4096];
     char[] text=new char[2048];
     int size=0;
@@ -740,7 +741,9 @@ public class LocalizedStrings {
      java.io.InputStream strings=null;
      int length;
      strings=((new java.lang.String("AAA")).getClass()).getResourceAsStream("/lang/"+languageCodes[language]+"/strings.lng");
-     length=strings.read(data);
+     length=strings.read(data,0,data.length-2);
+     for(int n;length<data.length-2 && (n=strings.read(data,length,data.length-2-length))>0;)
+      length+=n;
      if(strings!=null)
       strings.close();
      // The same UTF-16LE decoding as loadLanguages. The added newline ensures the final line

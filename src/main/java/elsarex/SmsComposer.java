@@ -43,8 +43,7 @@ public class SmsComposer extends Form implements CommandListener {
 				if (numberField.getString().equals("")) {
 					ElsaRex.instance.showAlert(LocalizedStrings.text137, d);
 				} else {
-					// sendSms swallows every failure, so the success alert appears even when
-					// sending fails.
+					// A failure to send is thrown past the success alert.
 					sendSms(numberField.getString(), message);
 					ElsaRex.instance.showAlert(LocalizedStrings.text138, d);
 					System.out.println("Send SMS OK.");
@@ -61,14 +60,16 @@ public class SmsComposer extends Form implements CommandListener {
 		}
 	}
 
-	private void sendSms(String number, String text) {
+	private void sendSms(String number, String text) throws Exception {
         MessageConnection messageConnection = null;
+        Exception failure = null;
         try {
             messageConnection = (MessageConnection)Connector.open("sms://" + number);
             TextMessage textMessage = (TextMessage)messageConnection.newMessage(MessageConnection.TEXT_MESSAGE);
             textMessage.setPayloadText(text);
             messageConnection.send(textMessage);
         } catch (Exception ex) {
+            failure = ex;
         }
         if (messageConnection != null) {
             try {
@@ -76,6 +77,8 @@ public class SmsComposer extends Form implements CommandListener {
             } catch (Exception ex) {
             }
         }
+        if (failure != null)
+            throw failure;
     }
 
 	public void setMessage(String message, String number) {

@@ -3,6 +3,7 @@ package elsarex;
 import static elsarex.AppDriver.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import javax.microedition.lcdui.List;
@@ -23,12 +24,19 @@ public class ListEditorTest {
         command(command);
     }
 
+    static boolean titled(String title) {
+        return current() instanceof List && ((List) current()).getTitle().equals(title);
+    }
+
     @Test
     public void addsMovesDeletesAndSavesSongs() throws Exception {
         write("Music/a.wav", wav());
         write("Music/b.wav", wav());
         write("Music/c.mid", midi());
         write("Music/notes.txt", "text".getBytes("UTF-8"));
+        write("Old/Sub/d.wav", wav());
+        new File(CARD, "Empty").mkdirs();
+        new File(CARD, "../e").mkdirs();
         start();
         key(-6);
         waitFor(() -> is("FileListForm"));
@@ -39,7 +47,7 @@ public class ListEditorTest {
         assertEquals("mix.pl (0 songs)", ((List) current()).getTitle());
 
         command("Add songs");
-        browse("Music/");
+        browse("c/", "Music/");
         waitFor(() -> row("notes.txt") >= 0);
         ArrayList<String> songs = new ArrayList<String>();
         for (String name : rows()) {
@@ -76,6 +84,25 @@ public class ListEditorTest {
         edit("Delete", 1);
         assertEquals(1, player("getEntryCount"));
         command("Add songs");
+        waitFor(() -> row("notes.txt") >= 0);
+        // All files here hands on no drive; Open and Mark do nothing in an empty folder; a folder
+        // that is gone from the card lists no rows.
+        command("Drives");
+        waitFor(() -> row("e/") >= 0);
+        command("All files here");
+        browse("c/", "Empty/");
+        waitFor(() -> titled("c/Empty/"));
+        command("Open");
+        command("Mark");
+        back();
+        browse("Old/", "Sub/");
+        waitFor(() -> row("d.wav") >= 0);
+        delete(new File(CARD, "Old"));
+        back();
+        waitFor(() -> titled("c/Old/"));
+        assertEquals(0, rows().length);
+        back();
+        browse("Music/");
         waitFor(() -> row("notes.txt") >= 0);
         select(songs.get(1));
         command("Mark");

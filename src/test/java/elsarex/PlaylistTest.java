@@ -24,9 +24,15 @@ public class PlaylistTest {
         write("Music/a.mid", midi());
         write("Music/b.wav", wav());
         start();
+        // With no list on the card, Open and Play do nothing.
+        new File(CARD, LISTS + "default.pl").delete();
         key(-6);
         waitFor(() -> is("FileListForm"));
-        assertArrayEquals(new String[] {"default.pl"}, rows());
+        assertEquals(0, rows().length);
+        command("Open");
+        command("Play");
+        assertTrue(is("FileListForm"));
+        write(LISTS + "default.pl", new byte[0]);
 
         newList("");
         assertEquals("Enter a name.", alert());

@@ -3,6 +3,7 @@ package elsarex;
 import static elsarex.AppDriver.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -43,6 +44,11 @@ public class ReaderTest {
             chapters.append("第").append(i).append("章\nThe text of chapter ").append(i).append(" goes on for a while.\n");
         }
         write("long.txt", chapters.toString().getBytes("GB2312"));
+        StringBuilder zh = new StringBuilder("书的开头一二三四五六\r\n");
+        for (int i = 0; i < 200; i++) {
+            zh.append("一二三四五六七八九十\r\n");
+        }
+        write("zh.txt", zh.toString().getBytes("GB2312"));
         start();
         menu(1);
         waitFor(() -> is("EbookCanvas"));
@@ -59,6 +65,24 @@ public class ReaderTest {
         assertTrue(first.startsWith("Book 书\nLine 02\n"));
         assertFalse(endMarkShown());
 
+        // Auto paging turns no page while the reader is hidden.
+        menu(4);
+        waitFor(() -> is("SettingsForm"));
+        ((ChoiceGroup) ((Form) current()).get(8)).setSelectedIndex(1, true);
+        command("OK");
+        menu(1);
+        waitFor(() -> is("EbookCanvas"));
+        key('3');
+        for (int i = 0; i < 200 && (Integer) field(current(), "autoProgress") == 0; i++) {
+            Thread.sleep(20);
+        }
+        key(-7);
+        Thread.sleep(2000);
+        choose(1);
+        waitFor(() -> is("EbookCanvas"));
+        key('3');
+        assertEquals(first, pageText());
+
         key('8');
         assertTrue(pageText().startsWith("Line 02\n"));
         key('2');
@@ -74,6 +98,22 @@ public class ReaderTest {
         }
         assertTrue(endMarkShown());
 
+        // Paging back over chunks that start with a two-byte character.
+        key('9');
+        browse("zh.txt");
+        waitFor(() -> is("EbookCanvas"));
+        int pages = 0;
+        for (; pages < 40 && ((int[]) field(current(), "fileOffsets"))[0] == 0; pages++) {
+            key('6');
+        }
+        for (int i = 0; i <= pages; i++) {
+            key('4');
+        }
+        assertTrue(pageText().startsWith("书的开头一二三四五六\n"));
+
+        key('9');
+        browse("book.txt");
+        waitFor(() -> is("EbookCanvas"));
         jump("Go", "2");
         assertTrue(pageText().startsWith("Line 33\n"));
         jump("First page", "");

@@ -3,6 +3,8 @@ package elsarex;
 import static elsarex.AppDriver.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -10,7 +12,9 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void mainScreenMenuRowsOpenTheirScreensAndExitEndsTheApp() throws Exception {
+        new File(CARD, "Other").mkdirs();
         start();
+        assertTrue(new File(CARD, "Other/_ly_.txt").isFile());
         key(-7);
         waitFor(() -> is("MainMenu"));
         assertEquals("ElsaRex", ((List) current()).getTitle());
