@@ -1761,19 +1761,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         menu    = null;
         running = false;
 
-        try { fileAccess.commit(); } catch (Exception e) {}
-
-        try {
-            if (zipReader != null) zipReader.close();
-        } catch (Exception e) {}
-
-        try {
-            if (entryStream != null) entryStream.close();
-        } catch (Exception e) {}
-
-        try {
-            if (secondStream != null) secondStream.close();
-        } catch (Exception e) {}
+        closeStreams();
 
         // Saving comes last so that the positions it records are the ones that were on screen.
         saveSettings();

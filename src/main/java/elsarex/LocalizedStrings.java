@@ -659,7 +659,7 @@ public class LocalizedStrings {
      languageFile=((new java.lang.String("AAA")).getClass()).getResourceAsStream("/lang/lang.ini");
      // The null check comes after the read, so a missing lang.ini throws here. The exception is
      // swallowed, and languageCodes stays unset.
-     length=languageFile.read(data,0,data.length-2);
+     length=0;
      for(int n;length<data.length-2 && (n=languageFile.read(data,length,data.length-2-length))>0;)
       length+=n;
      if(languageFile!=null)
@@ -741,7 +741,7 @@ public class LocalizedStrings {
      java.io.InputStream strings=null;
      int length;
      strings=((new java.lang.String("AAA")).getClass()).getResourceAsStream("/lang/"+languageCodes[language]+"/strings.lng");
-     length=strings.read(data,0,data.length-2);
+     length=0;
      for(int n;length<data.length-2 && (n=strings.read(data,length,data.length-2-length))>0;)
       length+=n;
      if(strings!=null)
