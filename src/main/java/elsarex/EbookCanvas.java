@@ -275,9 +275,9 @@ public class EbookCanvas extends Canvas implements Runnable {
                 fileName = savedFile;
             } else {
                 try {
-                    // For plain files the name is kept only if createFile returns true. An
+                    // For plain files the name is kept only if the file exists. An
                     // exception leaves both names empty.
-                    if (fileAccess.createFile(savedZip + "/" + savedFile)) {
+                    if (fileAccess.exists(savedZip + "/" + savedFile)) {
                         zipName  = savedZip;
                         fileName = savedFile;
                     }
@@ -474,7 +474,7 @@ public class EbookCanvas extends Canvas implements Runnable {
      * Close the file, zip and content streams and release their handles.
      */
     private void closeStreams() {
-        try { fileAccess.commit(); } catch (Exception e) {}
+        try { fileAccess.close(); } catch (Exception e) {}
 
         try {
             if (zipReader != null) zipReader.close();
@@ -764,7 +764,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                     // offset 0.
                     if (fileOffsets[0] >= bufSize){
                         if (fileType == 1) {
-                            fileAccess.setLength(zipName + "/" + fileName, fileOffsets[0] - bufSize);
+                            fileAccess.seek(zipName + "/" + fileName, fileOffsets[0] - bufSize);
                             bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, bufSize);
                         } else if (fileType == 3) {
                             entryStream = zipReader.openStream(entry);
@@ -773,7 +773,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         if (fileType == 1) {
-                            fileAccess.setLength(zipName + "/" + fileName, 0);
+                            fileAccess.seek(zipName + "/" + fileName, 0);
                             bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, fileOffsets[0]);
                         } else if (fileType == 3) {
                             entryStream = zipReader.openStream(entry);
@@ -813,7 +813,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                     // bufSize + 2, reading starts at byte 2 and takes fileOffsets[0] - 2 bytes.
                     if (fileOffsets[0] >= (bufSize + 2)) {
                         if (fileType == 2) {
-                            fileAccess.setLength(zipName + "/" + fileName, fileOffsets[0] - bufSize);
+                            fileAccess.seek(zipName + "/" + fileName, fileOffsets[0] - bufSize);
                             bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, bufSize);
                         } else if (fileType == 4) {
                             entryStream = zipReader.openStream(entry);
@@ -826,7 +826,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         if (fileType == 2) {
-                            fileAccess.setLength(zipName + "/" + fileName, 2);
+                            fileAccess.seek(zipName + "/" + fileName, 2);
                             bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, fileOffsets[0] - 2);
                         } else if (fileType == 4) {
                             entryStream = zipReader.openStream(entry);
@@ -1072,7 +1072,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         try {
             if (fileType == 1 || fileType == 2) {
                 // No offset is passed for local files; the read continues from whatever position
-                // fileAccess holds. reload sets it with setLength to fileOffsets[historySize - 1].
+                // fileAccess holds. reload sets it with seek to fileOffsets[historySize - 1].
                 bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, bufSize);
             } else if (fileType == 3 || fileType == 4) {
                 // The zip and built-in streams are opened lazily and skipped to the buffered end,
@@ -1415,14 +1415,14 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         try {
             byte[] headerBuf = new byte[2];
-            if (!fileAccess.createFile(path)) {
+            if (!fileAccess.exists(path)) {
                 fileType = -1;
             }
 
             // The file's encoding is read from its first two bytes. FF FE is the little-endian
             // UCS-2 byte order mark and gives type 2. Any other first byte gives type 1 (GB2312).
             // FF followed by anything else is rejected with type -4.
-            fileAccess.delete(path);
+            fileAccess.open(path);
             if (fileType >= 0) {
                 fileAccess.readBytes(path, headerBuf, 0, 2);
                 if (headerBuf[0] != -1) {
@@ -1434,12 +1434,12 @@ public class EbookCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     fileType = -4;
-                    try { fileAccess.commit(); } catch (Exception e) {}
+                    try { fileAccess.close(); } catch (Exception e) {}
                 }
             }
         } catch (Exception ex) {
             fileType = -3;
-            try { fileAccess.commit(); } catch (Exception e) {}
+            try { fileAccess.close(); } catch (Exception e) {}
         }
 
         fileLength = 0;
@@ -1683,7 +1683,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                 opened = true;
             } else {
                 try {
-                    if (fileAccess.createFile(zipName + "/" + fileName)) {
+                    if (fileAccess.exists(zipName + "/" + fileName)) {
                         openFile(zipName + "/" + fileName);
                         opened = true;
                     }
@@ -1778,7 +1778,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         if (fileType == 1 || fileType == 2) {
             try {
-                fileAccess.setLength(zipName + "/" + fileName, fileOffsets[historySize - 1]);
+                fileAccess.seek(zipName + "/" + fileName, fileOffsets[historySize - 1]);
             } catch (Exception ex) { }
         }
 

@@ -86,10 +86,10 @@ public class ElsaRex extends MIDlet {
             FileStorage fileStorage = new FileStorage();
             String[] rootDirectories = fileStorage.listRoots();
 
-            //检测文件 ./Other/_ly_.txt (createFile tests existence)
-            if (!fileStorage.createFile(rootDirectories[0] + "Other/_ly_.txt"))
-                //创建 ./Other/_ly_.txt (exists creates the file)
-                fileStorage.exists(rootDirectories[0] + "Other/_ly_.txt");
+            //检测文件 ./Other/_ly_.txt
+            if (!fileStorage.exists(rootDirectories[0] + "Other/_ly_.txt"))
+                //创建 ./Other/_ly_.txt
+                fileStorage.createFile(rootDirectories[0] + "Other/_ly_.txt");
         } catch (Exception e) {}
     }
 

@@ -384,20 +384,18 @@ public abstract class FileBrowser extends List implements CommandListener
     }// end CommandAction
 
     
-    public static boolean isFile(String fileName)
+    public static boolean createFile(String fileName)
     {
-        int type = 0;
         try {
-        	return fileSystem.exists(fileName);
+        	return fileSystem.createFile(fileName);
         } catch (Exception e) {
             return false;
         }
     }
     
-    public static boolean isReadable(String fileName) {
-    	int type = 0;
+    public static boolean deleteFile(String fileName) {
         try {
-        	return fileSystem.createDirectory(fileName);
+        	return fileSystem.delete(fileName);
         } catch (Exception e) {
             return false;
         }
@@ -483,10 +481,10 @@ public abstract class FileBrowser extends List implements CommandListener
         return ret;
     }
     
-    public static boolean isFolder(String path) {
+    public static boolean fileExists(String path) {
     	boolean ret = false;
     	try {
-    		ret = fileSystem.createFile(path);
+    		ret = fileSystem.exists(path);
     	} catch (Exception e) {}
         return ret;
     }

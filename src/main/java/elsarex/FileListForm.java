@@ -68,7 +68,7 @@ public class FileListForm extends List implements CommandListener {
 		}
 		else if(c==deleteCommand){
 			if(size()<=0){
-				FileBrowser.isFile(MainScreen.blankFile);
+				FileBrowser.createFile(MainScreen.blankFile);
 			}
 			else{
 				// The current file is closed before any file operations. With other files left,
@@ -79,15 +79,15 @@ public class FileListForm extends List implements CommandListener {
 				String currentPath;
 				if(size()<=1){
 					currentPath=MainScreen.blankFile;
-					FileBrowser.isReadable(currentPath);
+					FileBrowser.deleteFile(currentPath);
 					ElsaRex.instance.mainScreen.openFile(currentPath);
-					FileBrowser.isReadable(deleteName);
-					FileBrowser.isFile(currentPath);
+					FileBrowser.deleteFile(deleteName);
+					FileBrowser.createFile(currentPath);
 				}
 				else{
 					currentPath=MainScreen.lyricsDir+fileNames[(sel+1)%size()];
 					ElsaRex.instance.mainScreen.openFile(currentPath);
-					FileBrowser.isReadable(deleteName);
+					FileBrowser.deleteFile(deleteName);
 				}
 			}
 			reloadList();
@@ -102,12 +102,12 @@ public class FileListForm extends List implements CommandListener {
 			int count=size();
 			String currentPath=MainScreen.blankFile;
 			ElsaRex.instance.mainScreen.closeFile();
-			FileBrowser.isReadable(currentPath);
-			FileBrowser.isFile(currentPath);
+			FileBrowser.deleteFile(currentPath);
+			FileBrowser.createFile(currentPath);
 			ElsaRex.instance.mainScreen.openFile(currentPath);
 			for(int i=0;i<count;++i)
-				FileBrowser.isReadable(MainScreen.lyricsDir+fileNames[i]);
-			FileBrowser.isFile(currentPath);
+				FileBrowser.deleteFile(MainScreen.lyricsDir+fileNames[i]);
+			FileBrowser.createFile(currentPath);
 			reloadList();
 		}
 	}

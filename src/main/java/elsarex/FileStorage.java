@@ -29,7 +29,7 @@ public class FileStorage implements FileStore {
      * Closes and clears both streams. If closing input throws, output is not reached and stays
      * open.
      */
-    public void commit() throws IOException {
+    public void close() throws IOException {
         if (input != null) {
             input.close();
             input = null;
@@ -61,8 +61,7 @@ public class FileStorage implements FileStore {
         return true;
     }
 
-    // Creates the file.
-    public boolean exists(String filename) throws IOException {
+    public boolean createFile(String filename) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+ filename);
         try {
             fc.create();
@@ -72,16 +71,14 @@ public class FileStorage implements FileStore {
         return true;
     }
 
-    // Deletes the file or directory.
-    public boolean createDirectory(String path) throws IOException {
+    public boolean delete(String path) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+ path);
         fc.delete();
         fc.close();
         return true;
     }
 
-    // Tells whether the file exists.
-    public boolean createFile(String filename) throws IOException {
+    public boolean exists(String filename) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+ filename);
         boolean result = fc.exists();
         fc.close();
@@ -113,8 +110,8 @@ public class FileStorage implements FileStore {
         return result;
     }
 
-    public int getFileSize(String step2) throws IOException {
-        FileConnection fc = (FileConnection) Connector.open("file:///"+ step2);
+    public int getFileSize(String path) throws IOException {
+        FileConnection fc = (FileConnection) Connector.open("file:///"+ path);
         // fileSize returns a long, so files over 2^31-1 bytes lose their high bits in this cast.
         int result = (int)fc.fileSize();        
         fc.close();        
@@ -137,7 +134,7 @@ public class FileStorage implements FileStore {
     }
 
     // Opens the file for reading and makes it the current file.
-    public void delete(String filename) throws IOException {
+    public void open(String filename) throws IOException {
         FileConnection fc = (FileConnection) Connector.open("file:///"+ filename);
         input = fc.openInputStream();
         // The connection is closed at once. The input stream stays in the field for later reads.
@@ -150,11 +147,11 @@ public class FileStorage implements FileStore {
         // rather than -1.
         if (!filename.equals(currentPath) || input == null) {
                 try {
-                    commit();
+                    close();
                 } catch (Exception e) {
                 }
                 try {
-                    delete(filename);
+                    open(filename);
                 } catch (Exception e) {
                     return 0;
                 }
@@ -164,17 +161,17 @@ public class FileStorage implements FileStore {
     }
 
     // Reopens the current file for reading and skips the given number of bytes.
-    public boolean setLength(String filename, int length) throws IOException {
+    public boolean seek(String filename, int offset) throws IOException {
         try {
-            commit();
+            close();
         } catch (Exception e) {
         }
         try {
-            delete(currentPath);
+            open(currentPath);
         } catch (Exception e) {
             return false;
         }
-        input.skip(length);
+        input.skip(offset);
         return true;
     }
 
@@ -183,7 +180,7 @@ public class FileStorage implements FileStore {
         if (!filename.equals(currentPath) || 
                 (filename.equals(currentPath) && output == null)) {
             try {
-                commit();
+                close();
             } catch (Exception e) {
             }
             FileConnection fc = (FileConnection) Connector.open("file:///"+ filename);

@@ -6,24 +6,21 @@ import java.io.IOException;
  * File access used by the app. Path arguments are strings in whatever form listRoots and listFiles
  * return. Every operation except listRoots and isAvailable may throw IOException.
  */
-public abstract interface FileStore
+public interface FileStore
 {
-  /**
-   * Pending changes are applied only when this is called, as far as the interface name shows.
-   */
-  public abstract void commit()
+  public abstract void close()
     throws IOException;
 
   public abstract boolean rename(String oldName, String newName)
     throws IOException;
 
-  public abstract boolean exists(String path)
-    throws IOException;
-
-  public abstract boolean createDirectory(String path)
-    throws IOException;
-
   public abstract boolean createFile(String path)
+    throws IOException;
+
+  public abstract boolean delete(String path)
+    throws IOException;
+
+  public abstract boolean exists(String path)
     throws IOException;
 
   public abstract String[] listRoots();
@@ -39,7 +36,7 @@ public abstract interface FileStore
   public abstract String[] listFiles(String path)
     throws IOException;
 
-  public abstract void delete(String path)
+  public abstract void open(String path)
     throws IOException;
 
   /**
@@ -48,7 +45,7 @@ public abstract interface FileStore
   public abstract int readBytes(String path, byte[] buffer, int offset, int length)
     throws IOException;
 
-  public abstract boolean setLength(String path, int length)
+  public abstract boolean seek(String path, int offset)
     throws IOException;
 
   public abstract int writeBytes(String path, byte[] buffer, int offset, int length)

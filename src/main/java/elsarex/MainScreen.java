@@ -132,7 +132,7 @@ public class MainScreen extends Canvas implements PlayerListener {
         } catch (Exception ex) {
         }
         // Creates blankFile; fails without harm when it is there, as FileListForm relies on.
-        FileBrowser.isFile(blankFile);
+        FileBrowser.createFile(blankFile);
 
         String savedList = "";
         RecordStore store = null;

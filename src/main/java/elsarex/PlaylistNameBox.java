@@ -25,11 +25,11 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
             if (name == null || name.equals("")) {
                 ElsaRex.instance.showAlert(LocalizedStrings.text144, this);
             } else {
-                // The path is lyricsDir + name + ".pl". The folder check runs first, so a folder
-                // with that name never counts as a file.
-                if (FileBrowser.isFolder(MainScreen.lyricsDir + name + ".pl"))
+                // The path is lyricsDir + name + ".pl". A list that exists already is not made
+                // again.
+                if (FileBrowser.fileExists(MainScreen.lyricsDir + name + ".pl"))
                     ElsaRex.instance.showAlert(LocalizedStrings.text145, this);
-                else if (FileBrowser.isFile(MainScreen.lyricsDir + name + ".pl"))
+                else if (FileBrowser.createFile(MainScreen.lyricsDir + name + ".pl"))
                     ElsaRex.instance.showProgress(true);
                 else
                     ElsaRex.instance.showAlert(LocalizedStrings.text146, this);
