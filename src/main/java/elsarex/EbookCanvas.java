@@ -1596,10 +1596,10 @@ public class EbookCanvas extends Canvas implements Runnable {
             }
         } else {
             if (keyCode == -7) {
-                ElsaRex.instance.showAbout();
+                ElsaRex.instance.showMainMenu();
             }
             if (keyCode == -6) {
-                ElsaRex.instance.showPlayer();
+                ElsaRex.instance.showPageJump();
             }
             if (keyCode == 51) {
                 autoPlay = !autoPlay;

@@ -19,16 +19,16 @@ public class ElsaRex extends MIDlet {
     static ElsaRex instance;
 
     MainScreen mainScreen; // 主菜单
-    FileListForm progressScreen;
+    FileListForm fileListForm;
     EbookCanvas lyricPageScreen; // 歌词页面
     LyricListScreen lyricListScreen; // 歌词列表
-    SettingsForm resultScreen;
-    PageJumpForm playerScreen;
-    PlaylistNameBox settingsScreen; // 播放列表名字
-    MainMenu aboutScreen;
-    SmsComposer helpScreen;
+    SettingsForm settingsForm;
+    PageJumpForm pageJumpForm;
+    PlaylistNameBox playlistNameBox; // 播放列表名字
+    MainMenu mainMenu;
+    SmsComposer smsComposer;
     TextInputScreen textInputScreen; // 留言输入
-    SkinChooser errorScreen;
+    SkinChooser skinChooser;
     Alert alert;
 
     //默认构造函数，负责初始化
@@ -38,7 +38,7 @@ public class ElsaRex extends MIDlet {
         instance = this;
 
         // Failures are swallowed inside, so a missing or unwritable root never stops startup.
-        loadLyricFile(); // 创建文件_ly_.txt
+        createLyricFile(); // 创建文件_ly_.txt
 
         // Strings are loaded before the screens are created, since their constructors read titles
         // and labels from LocalizedStrings.
@@ -65,14 +65,14 @@ public class ElsaRex extends MIDlet {
             lyricListScreen = null;
         }
 
-        playerScreen = null;
-        resultScreen = null;
-        errorScreen = null;
-        progressScreen = null;
-        helpScreen = null;
+        pageJumpForm = null;
+        settingsForm = null;
+        skinChooser = null;
+        fileListForm = null;
+        smsComposer = null;
         textInputScreen = null;
-        aboutScreen = null;
-        settingsScreen = null;
+        mainMenu = null;
+        playlistNameBox = null;
     }
 
     // 暂停
@@ -80,7 +80,7 @@ public class ElsaRex extends MIDlet {
     }
 
     //在第一个根目录下创建 Other/_ly_.txt
-    private void loadLyricFile() {
+    private void createLyricFile() {
         try {
             // 获取文件存储根目录
             FileStorage fileStorage = new FileStorage();
@@ -115,19 +115,19 @@ public class ElsaRex extends MIDlet {
         Display.getDisplay(this).setCurrent(alert, nextScreen);
     }
 
-    public void showPlayer() {
-        if (playerScreen == null)
-            playerScreen = new PageJumpForm();
+    public void showPageJump() {
+        if (pageJumpForm == null)
+            pageJumpForm = new PageJumpForm();
 
-        Display.getDisplay(this).setCurrent(playerScreen);
+        Display.getDisplay(this).setCurrent(pageJumpForm);
     }
 
     // 显示播放列表名字界面
-    public void showSettings() {
-        if (settingsScreen == null)
-            settingsScreen = new PlaylistNameBox();
+    public void showPlaylistName() {
+        if (playlistNameBox == null)
+            playlistNameBox = new PlaylistNameBox();
 
-        Display.getDisplay(this).setCurrent(settingsScreen);
+        Display.getDisplay(this).setCurrent(playlistNameBox);
     }
 
     //显示歌词页面
@@ -148,11 +148,11 @@ public class ElsaRex extends MIDlet {
         Display.getDisplay(this).setCurrent(textInputScreen);
     }
 
-    public void showHelp() {
-        if (helpScreen == null)
-            helpScreen = new SmsComposer();
+    public void showSmsComposer() {
+        if (smsComposer == null)
+            smsComposer = new SmsComposer();
 
-        Display.getDisplay(this).setCurrent(helpScreen);
+        Display.getDisplay(this).setCurrent(smsComposer);
     }
 
     //显示主界面
@@ -164,46 +164,46 @@ public class ElsaRex extends MIDlet {
     }
 
     //打开指定名字的歌词列表
-    public void addLyricEntry(String lyricText, int lyricIndex) {
+    public void openLyricList(String listName, int listIndex) {
         if (lyricListScreen == null)
             lyricListScreen = new LyricListScreen();
 
-        lyricListScreen.openList(lyricText, lyricIndex);
+        lyricListScreen.openList(listName, listIndex);
     }
 
-    public void showProgress(boolean refreshList) {
-        if (progressScreen == null)
-            progressScreen = new FileListForm();
+    public void showFileList(boolean refreshList) {
+        if (fileListForm == null)
+            fileListForm = new FileListForm();
 
         if (refreshList)
-            progressScreen.reloadList();
+            fileListForm.reloadList();
 
-        Display.getDisplay(this).setCurrent(progressScreen);
+        Display.getDisplay(this).setCurrent(fileListForm);
     }
 
-    public void showAbout() {
-        if (aboutScreen == null)
-            aboutScreen = new MainMenu();
+    public void showMainMenu() {
+        if (mainMenu == null)
+            mainMenu = new MainMenu();
 
-        Display.getDisplay(this).setCurrent(aboutScreen);
+        Display.getDisplay(this).setCurrent(mainMenu);
         // Asks for a collection after the switch, to free memory left by earlier screens.
         System.gc();
     }
 
-    public void showResult() {
-        if (resultScreen == null)
-            resultScreen = new SettingsForm();
+    public void showSettings() {
+        if (settingsForm == null)
+            settingsForm = new SettingsForm();
 
-        Display.getDisplay(this).setCurrent(resultScreen);
+        Display.getDisplay(this).setCurrent(settingsForm);
         // Fields are filled after the form is shown, so each visit reflects the current settings.
-        resultScreen.populateFromSettings();
+        settingsForm.populateFromSettings();
     }
 
-    public void showError() {
-        if (errorScreen == null)
-            errorScreen = new SkinChooser();
+    public void showSkinChooser() {
+        if (skinChooser == null)
+            skinChooser = new SkinChooser();
 
-        Display.getDisplay(this).setCurrent(errorScreen);
+        Display.getDisplay(this).setCurrent(skinChooser);
     }
 
     //默认入口

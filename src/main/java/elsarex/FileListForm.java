@@ -47,10 +47,10 @@ public class FileListForm extends List implements CommandListener {
 		// sel is -1 when the list is empty; Open and Play then have no row to act on.
 		int sel=getSelectedIndex();
 		if(c.getCommandType()==Command.BACK){
-			ElsaRex.instance.showAbout();
+			ElsaRex.instance.showMainMenu();
 		}
 		else if(c.getCommandType()==Command.SCREEN && sel>=0){
-			ElsaRex.instance.addLyricEntry(fileNames[sel],sel);
+			ElsaRex.instance.openLyricList(fileNames[sel],sel);
 		}
 		else if(c==playCommand && sel>=0){
 			// The title shows the playing text only while openFile runs. Then every row is reset
@@ -64,7 +64,7 @@ public class FileListForm extends List implements CommandListener {
 			set(sel,fileNames[sel],selectedIcon);
 		}
 		else if(c==stopCommand){
-			ElsaRex.instance.showSettings();
+			ElsaRex.instance.showPlaylistName();
 		}
 		else if(c==deleteCommand){
 			if(size()<=0){

@@ -32,7 +32,7 @@ public class LyricListScreen extends List implements CommandListener {
                 // After saving, currentList is overwritten with the playing list's name, so the
                 // edited name is no longer current.
                 owner.currentList = owner.currentLyricName;
-                ElsaRex.instance.showProgress(false);
+                ElsaRex.instance.showFileList(false);
 
                 owner.dirty = false;
             } else if (getBusyState() == 2) {
@@ -45,7 +45,7 @@ public class LyricListScreen extends List implements CommandListener {
                 // playing list.
                 ElsaRex.instance.mainScreen.selectEntry(owner.lyricIndex);
 
-                ElsaRex.instance.showProgress(true);
+                ElsaRex.instance.showFileList(true);
                 owner.dirty = false;
             } else if (getBusyState() == 3) {
                 setBusyState(0);
@@ -210,12 +210,12 @@ public class LyricListScreen extends List implements CommandListener {
         currentLyricName = ElsaRex.instance.mainScreen.getPlayingListName();// 正在播放的列表名字
 
         if (command.getCommandType() == Command.BACK) {
-            ElsaRex.instance.showProgress(false);
+            ElsaRex.instance.showFileList(false);
         } else if (command == backCommand) {
             // Only an unsaved edit of a list that is not playing goes through the save job;
             // otherwise return at once.
             if (currentList.equals(currentLyricName)==true||(dirty != true)) {
-                ElsaRex.instance.showProgress(false);
+                ElsaRex.instance.showFileList(false);
             } else {
                 Display.getDisplay(ElsaRex.instance).setCurrent(actionHandler);
                 actionHandler.setBusyState(1);

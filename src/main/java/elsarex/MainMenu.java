@@ -32,11 +32,11 @@ public class MainMenu extends List implements CommandListener {
             } else if (index == 1) {
                 ElsaRex.instance.showLyricPage(0);
             } else if (index == 2) {
-                ElsaRex.instance.showProgress(false);
+                ElsaRex.instance.showFileList(false);
             } else if (index == 3) {
-                ElsaRex.instance.showError();
+                ElsaRex.instance.showSkinChooser();
             } else if (index == 4) {
-                ElsaRex.instance.showResult();
+                ElsaRex.instance.showSettings();
             } else if (index == 5) {
                 ElsaRex.instance.showLyricPage(1);
             } else if (index == 6) {

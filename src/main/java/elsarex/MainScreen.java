@@ -720,9 +720,9 @@ public class MainScreen extends Canvas implements PlayerListener {
         } catch (Exception ex) {
         }
         if (keyCode == -6) {
-            ElsaRex.instance.showProgress(false);
+            ElsaRex.instance.showFileList(false);
         } else if (keyCode == -7) {
-            ElsaRex.instance.showAbout();
+            ElsaRex.instance.showMainMenu();
         } else if (keyCode == '2' || action == UP) {
             moveUp();
         } else if (keyCode == '8' || action == DOWN) {

@@ -19,7 +19,7 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         // BACK and OK are tested separately, and any other command type does nothing.
         if (c.getCommandType() == Command.BACK)
-            ElsaRex.instance.showProgress(false);
+            ElsaRex.instance.showFileList(false);
         if (c.getCommandType() == Command.OK) {
             String name = getString();
             if (name == null || name.equals("")) {
@@ -30,7 +30,7 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
                 if (FileBrowser.fileExists(MainScreen.lyricsDir + name + ".pl"))
                     ElsaRex.instance.showAlert(LocalizedStrings.text145, this);
                 else if (FileBrowser.createFile(MainScreen.lyricsDir + name + ".pl"))
-                    ElsaRex.instance.showProgress(true);
+                    ElsaRex.instance.showFileList(true);
                 else
                     ElsaRex.instance.showAlert(LocalizedStrings.text146, this);
             }

@@ -211,7 +211,7 @@ public class SettingsForm extends Form
       // The new index is compared with the current language before setFileIndex runs. Calling
       // setFileIndex first would mean the alert never shows.
       if (i != ElsaRex.instance.lyricPageScreen.getFileIndex())
-        ElsaRex.instance.showAlert(LocalizedStrings.text84, ElsaRex.instance.aboutScreen);
+        ElsaRex.instance.showAlert(LocalizedStrings.text84, ElsaRex.instance.mainMenu);
       else {
         ElsaRex.instance.showMain();
       }

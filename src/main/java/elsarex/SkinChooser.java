@@ -36,7 +36,7 @@ public class SkinChooser extends List implements CommandListener
             }	
         }
     	// This runs after every command, including Back, so the chooser always closes.
-    	ElsaRex.instance.showAbout();
+    	ElsaRex.instance.showMainMenu();
 	}
 	
     private void loadSkins() {

@@ -39,14 +39,14 @@ public class TextInputScreen extends TextBox implements CommandListener {
     /////////////////////////////////////////////////////////////////////////////
     public void commandAction(Command command, Displayable screen) {
         if (command.getCommandType() == Command.OK) {
-            // The composer is shown first, which creates it if needed, so helpScreen is not null
+            // The composer is shown first, which creates it if needed, so smsComposer is not null
             // when the message is set.
-            ElsaRex.instance.showHelp();
+            ElsaRex.instance.showSmsComposer();
             // The typed text is passed as the message with an empty second argument.
-            ElsaRex.instance.helpScreen.setMessage(this.getString(), "");
+            ElsaRex.instance.smsComposer.setMessage(this.getString(), "");
         } else if (command.getCommandType() == Command.BACK) {
-            // Cancel leaves the text unsent and moves to the about screen.
-            ElsaRex.instance.showAbout();
+            // Cancel leaves the text unsent and moves to the main menu.
+            ElsaRex.instance.showMainMenu();
         }
     }
 }
