@@ -565,11 +565,11 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         // A pending status message takes priority over the idle-timeout countdown.
         if (messageTicks != 0) {
-            message = messageTicks > 0 ? LocalizedStrings.text16
-                                       : LocalizedStrings.text17;
+            message = messageTicks > 0 ? LocalizedStrings.musicOnText
+                                       : LocalizedStrings.musicOffText;
             messageTicks += messageTicks > 0 ? -1 : 1;
         } else if (timeoutSec != 0 && timeoutSec - elapsedMs / 1000 < 10) {
-            message = LocalizedStrings.text18 + (timeoutSec - elapsedMs / 1000) + LocalizedStrings.text19;
+            message = LocalizedStrings.countdownPrefix + (timeoutSec - elapsedMs / 1000) + LocalizedStrings.countdownSuffix;
         }
 
         if (messageTicks != 0 || (timeoutSec != 0 && timeoutSec - elapsedMs / 1000 < 10)) {
@@ -639,33 +639,34 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         if (showInfo) {
             // Info panel mode
-            offGraphics.drawString(LocalizedStrings.text20 + formatClock(), 0, 1, 0);
-            // Types 5 and 6 are the built-in text, so they show text8 in place of a file name.
+            offGraphics.drawString(LocalizedStrings.clockLabel + formatClock(), 0, 1, 0);
+            // Types 5 and 6 are the built-in text, so they show helpTextName in place of a file
+            // name.
             if (fileType > 0) {
                 if (fileType == 5 || fileType == 6) {
                     // Built-in text: no file name to show
-                    offGraphics.drawString(LocalizedStrings.text21 + (readPos / linesPerPage + 1) + "/"
+                    offGraphics.drawString(LocalizedStrings.pageLabel + (readPos / linesPerPage + 1) + "/"
                             + (fileLength / linesPerPage + 1), 0, 1 + lineHeight, 0);
-                    offGraphics.drawString(LocalizedStrings.text23 + LocalizedStrings.text8, 0, 1 + lineHeight*2, 0);
-                    offGraphics.drawString(LocalizedStrings.text24, 0, 1 + lineHeight*3, 0);
+                    offGraphics.drawString(LocalizedStrings.fileLabel + LocalizedStrings.helpTextName, 0, 1 + lineHeight*2, 0);
+                    offGraphics.drawString(LocalizedStrings.openFileHint, 0, 1 + lineHeight*3, 0);
                 } else {
-                    offGraphics.drawString(LocalizedStrings.text21 + (readPos / linesPerPage + 1) + "/"
+                    offGraphics.drawString(LocalizedStrings.pageLabel + (readPos / linesPerPage + 1) + "/"
                             + (fileLength / linesPerPage + 1), 0, 1 + lineHeight, 0);
-                    offGraphics.drawString(LocalizedStrings.text22 + zipName, 0, 1 + lineHeight*2, 0);
-                    offGraphics.drawString(LocalizedStrings.text23 + fileName, 0, 1 + lineHeight*3, 0);
+                    offGraphics.drawString(LocalizedStrings.folderLabel + zipName, 0, 1 + lineHeight*2, 0);
+                    offGraphics.drawString(LocalizedStrings.fileLabel + fileName, 0, 1 + lineHeight*3, 0);
                 }
             } else {
-                offGraphics.drawString(LocalizedStrings.text24, 0, 1 + lineHeight*2, 0);
+                offGraphics.drawString(LocalizedStrings.openFileHint, 0, 1 + lineHeight*2, 0);
             }
 
             String songName = ElsaRex.instance.mainScreen.getTrackName();
             if (songName == null || songName.equals("")) {
-                offGraphics.drawString(LocalizedStrings.text28, 0, 1 + lineHeight*4, 0);
+                offGraphics.drawString(LocalizedStrings.noSongText, 0, 1 + lineHeight*4, 0);
             } else {
                 int repeatMode = ElsaRex.instance.mainScreen.getRepeatMode();
-                offGraphics.drawString(LocalizedStrings.text25 + songName, 0, 1 + lineHeight*4, 0);
-                offGraphics.drawString(LocalizedStrings.text26 + (repeatMode == 0 ? LocalizedStrings.text10 : repeatMode == 1 ? LocalizedStrings.text12 : LocalizedStrings.text11), 0, 1 + lineHeight*5, 0);
-                offGraphics.drawString(LocalizedStrings.text27 + ElsaRex.instance.mainScreen.getProgressPercent() + "%", 0, 1 + lineHeight*6, 0);
+                offGraphics.drawString(LocalizedStrings.songLabel + songName, 0, 1 + lineHeight*4, 0);
+                offGraphics.drawString(LocalizedStrings.modeLabel + (repeatMode == 0 ? LocalizedStrings.inOrderText : repeatMode == 1 ? LocalizedStrings.shuffleText : LocalizedStrings.repeatOneText), 0, 1 + lineHeight*5, 0);
+                offGraphics.drawString(LocalizedStrings.progressLabel + ElsaRex.instance.mainScreen.getProgressPercent() + "%", 0, 1 + lineHeight*6, 0);
             }
             // Several temporary strings are built for this panel on every redraw.
             System.gc();
@@ -686,7 +687,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
                 // The end marker appears only when the last visible line is empty.
                 if (endOfFile && lineStarts[visibleLines] == lineStarts[visibleLines - 1]) {
-                    String endOfDoc = LocalizedStrings.text147;
+                    String endOfDoc = LocalizedStrings.endMark;
                     offGraphics.drawString(endOfDoc, boxHeight - 3 - font.stringWidth(endOfDoc), 1 + lineHeight*(visibleLines - 1), 0);
                 }
 
@@ -701,8 +702,8 @@ public class EbookCanvas extends Canvas implements Runnable {
                     offGraphics.fillRect(boxHeight - 3, scrollbarY, 3, 5);
                 }
             } else {
-                offGraphics.drawString(LocalizedStrings.text29, 0, 1, 0);
-                offGraphics.drawString(LocalizedStrings.text24, 0, 1 + lineHeight*1, 0);
+                offGraphics.drawString(LocalizedStrings.noFileText, 0, 1, 0);
+                offGraphics.drawString(LocalizedStrings.openFileHint, 0, 1 + lineHeight*1, 0);
             }
         }
     }

@@ -168,26 +168,26 @@ public abstract class FileBrowser extends List implements CommandListener
         zipEnabled = includeZip;
         setCommandListener(this);
         
-        addCommand(new Command(LocalizedStrings.text111, Command.SCREEN, 1));
+        addCommand(new Command(LocalizedStrings.browserOpenLabel, Command.SCREEN, 1));
         if (showActions) {
-            selectCommand = new Command(LocalizedStrings.text112, Command.ITEM, 2);
+            selectCommand = new Command(LocalizedStrings.markLabel, Command.ITEM, 2);
             addCommand(selectCommand);
-            confirmCommand = new Command(LocalizedStrings.text113, Command.ITEM, 3);
+            confirmCommand = new Command(LocalizedStrings.doneLabel, Command.ITEM, 3);
             addCommand(confirmCommand);
-            filterCommand = new Command(LocalizedStrings.text114, Command.ITEM, 4);
+            filterCommand = new Command(LocalizedStrings.allFilesLabel, Command.ITEM, 4);
             addCommand(filterCommand);
-            selectAllCommand = new Command(LocalizedStrings.text115, Command.ITEM, 5);
+            selectAllCommand = new Command(LocalizedStrings.markAllLabel, Command.ITEM, 5);
             addCommand(selectAllCommand);
-            deselectAllCommand = new Command(LocalizedStrings.text116, Command.ITEM, 6);
+            deselectAllCommand = new Command(LocalizedStrings.unmarkAllLabel, Command.ITEM, 6);
             addCommand(deselectAllCommand);
-            playAllCommand = new Command(LocalizedStrings.text117, Command.ITEM, 7);
+            playAllCommand = new Command(LocalizedStrings.invertMarksLabel, Command.ITEM, 7);
             addCommand(playAllCommand);
         }
         
-        rootCommand = new Command(LocalizedStrings.text118, Command.ITEM, 7);
+        rootCommand = new Command(LocalizedStrings.drivesLabel, Command.ITEM, 7);
         addCommand(rootCommand);
-        addCommand(new Command(LocalizedStrings.text119, Command.BACK, 90));
-        addCommand(new Command(LocalizedStrings.text120, Command.CANCEL, 92));
+        addCommand(new Command(LocalizedStrings.upLabel, Command.BACK, 90));
+        addCommand(new Command(LocalizedStrings.browserCancelLabel, Command.CANCEL, 92));
         
         try {
             folderIcon = Image.createImage("/icons/floder.png");

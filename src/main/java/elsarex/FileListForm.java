@@ -27,7 +27,7 @@ public class FileListForm extends List implements CommandListener {
 		addCommand(openCommand);
 		playCommand=new Command(LocalizedStrings.playLabel, Command.ITEM, 2);
 		addCommand(playCommand);
-		stopCommand=new Command(LocalizedStrings.stopLabel, Command.ITEM, 3);
+		stopCommand=new Command(LocalizedStrings.newListLabel, Command.ITEM, 3);
 		addCommand(stopCommand);
 		deleteCommand=new Command(LocalizedStrings.deleteLabel, Command.ITEM, 4);
 		addCommand(deleteCommand);

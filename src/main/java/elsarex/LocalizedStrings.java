@@ -1,429 +1,431 @@
 package elsarex;
 
+import java.io.InputStream;
+
 public class LocalizedStrings {
-  public static java.lang.String alertTitle;
-  public static java.lang.String text24;
-  public static java.lang.String text22;
-  public static java.lang.String text23;
-  public static java.lang.String text29;
-  public static java.lang.String text25;
-  public static java.lang.String text28;
-  public static java.lang.String text21;
-  public static java.lang.String text26;
-  public static java.lang.String text147;
-  public static java.lang.String text20;
-  public static java.lang.String text27;
-  public static java.lang.String text76;
-  public static java.lang.String text75;
-  public static java.lang.String text32;
-  public static java.lang.String text69;
-  public static java.lang.String text70;
-  public static java.lang.String text67;
-  public static java.lang.String text58;
-  public static java.lang.String text57;
-  public static java.lang.String text60;
-  public static java.lang.String text72;
-  public static java.lang.String text73;
-  public static java.lang.String text74;
-  public static java.lang.String text56;
-  public static java.lang.String text59;
-  public static java.lang.String text68;
-  public static java.lang.String text71;
-  public static java.lang.String text65;
-  public static java.lang.String text66;
-  public static java.lang.String text61;
-  public static java.lang.String text62;
-  public static java.lang.String text63;
-  public static java.lang.String text64;
-  public static java.lang.String text82;
-  public static java.lang.String text83;
-  public static java.lang.String text33;
-  public static java.lang.String text48;
-  public static java.lang.String text45;
-  public static java.lang.String text39;
-  public static java.lang.String text44;
-  public static java.lang.String text46;
-  public static java.lang.String text42;
-  public static java.lang.String text47;
-  public static java.lang.String text41;
-  public static java.lang.String text53;
-  public static java.lang.String text51;
-  public static java.lang.String text52;
-  public static java.lang.String text50;
-  public static java.lang.String text49;
-  public static java.lang.String text40;
-  public static java.lang.String text43;
-  public static java.lang.String text81;
-  public static java.lang.String text36;
-  public static java.lang.String text35;
-  public static java.lang.String text37;
-  public static java.lang.String text38;
-  public static java.lang.String text80;
-  public static java.lang.String text79;
-  public static java.lang.String text55;
-  public static java.lang.String text31;
-  public static java.lang.String text34;
-  public static java.lang.String text84;
-  public static java.lang.String text77;
-  public static java.lang.String text54;
-  public static java.lang.String text140;
-  public static java.lang.String text30;
-  public static java.lang.String text78;
-  public static java.lang.String text143;
-  public static java.lang.String text146;
-  public static java.lang.String text145;
-  public static java.lang.String text144;
-  public static java.lang.String text142;
-  public static java.lang.String text141;
-  public static java.lang.String text114;
-  public static java.lang.String text113;
-  public static java.lang.String text119;
-  public static java.lang.String text116;
-  public static java.lang.String text115;
-  public static java.lang.String text117;
-  public static java.lang.String text112;
-  public static java.lang.String text120;
-  public static java.lang.String text118;
-  public static java.lang.String text111;
-  public static java.lang.String text9;
-  public static java.lang.String text8;
-  public static java.lang.String text133;
-  public static java.lang.String text134;
-  public static java.lang.String text136;
-  public static java.lang.String text137;
-  public static java.lang.String text132;
-  public static java.lang.String text135;
-  public static java.lang.String text138;
-  public static java.lang.String text131;
-  public static java.lang.String text15;
-  public static java.lang.String text18;
-  public static java.lang.String text16;
-  public static java.lang.String text19;
-  public static java.lang.String text17;
-  public static java.lang.String text13;
-  public static java.lang.String text14;
-  public static java.lang.String text11;
-  public static java.lang.String text12;
-  public static java.lang.String text10;
-  public static java.lang.String text5;
-  public static java.lang.String text2;
-  public static java.lang.String text7;
-  public static java.lang.String text6;
-  public static java.lang.String text1;
-  public static java.lang.String text3;
-  public static java.lang.String text4;
-  public static java.lang.String text0;
-  public static java.lang.String text100;
-  public static java.lang.String text97;
-  public static java.lang.String playingTitle;
-  public static java.lang.String editLabel;
-  public static java.lang.String backLabel;
-  public static java.lang.String text106;
-  public static java.lang.String text103;
-  public static java.lang.String clearLabel;
-  public static java.lang.String deleteLabel;
-  public static java.lang.String stopLabel;
-  public static java.lang.String openLabel;
-  public static java.lang.String moveDownLabel;
-  public static java.lang.String moveUpLabel;
-  public static java.lang.String selectLabel;
-  public static java.lang.String returnLabel;
-  public static java.lang.String countSuffix;
-  public static java.lang.String text96;
-  public static java.lang.String listTitle;
-  public static java.lang.String fileListTitle;
-  public static java.lang.String playLabel;
-  public static java.lang.String countPrefix;
-  public static java.lang.String text86;
-  public static java.lang.String text87;
-  public static java.lang.String text85;
-  public static java.lang.String text88;
-  public static java.lang.String closeLabel;
-  public static java.lang.String prevPageLabel;
-  public static java.lang.String pageNumberLabel;
-  public static java.lang.String nextPageLabel;
-  public static java.lang.String applyLabel;
-  public static java.lang.String pageJumpTitle;
-  public static java.lang.String waitText;
-  public static java.lang.String cancelLabel;
-  public static java.lang.String okLabel;
-  public static java.lang.String messageTitle;
+  public static String alertTitle;
+  public static String openFileHint;
+  public static String folderLabel;
+  public static String fileLabel;
+  public static String noFileText;
+  public static String songLabel;
+  public static String noSongText;
+  public static String pageLabel;
+  public static String modeLabel;
+  public static String endMark;
+  public static String clockLabel;
+  public static String progressLabel;
+  public static String autoPageOff;
+  public static String autoPageLabel;
+  public static String settingsBackLabel;
+  public static String whiteOnBlack;
+  public static String whiteOnNavy;
+  public static String coloursLabel;
+  public static String breakWordsLabel;
+  public static String skipLineBreaksLabel;
+  public static String fontLabel;
+  public static String blackOnLilac;
+  public static String blackOnGreen;
+  public static String blackOnPaleYellow;
+  public static String readerLabel;
+  public static String scrollBarLabel;
+  public static String blackOnWhite;
+  public static String blackOnYellow;
+  public static String fontLarge;
+  public static String fontLargeBold;
+  public static String fontMedium;
+  public static String fontMediumBold;
+  public static String fontSmall;
+  public static String fontSmallBold;
+  public static String optionsLabel;
+  public static String playAtStartLabel;
+  public static String languageLabel;
+  public static String themeOrange;
+  public static String themeMint;
+  public static String themeLabel;
+  public static String themeLilac;
+  public static String themeRose;
+  public static String themeNavy;
+  public static String themeNight;
+  public static String themeBlack;
+  public static String skinImageTiled;
+  public static String skinImageTopLeft;
+  public static String skinImageCentred;
+  public static String skinImageOff;
+  public static String skinImageLabel;
+  public static String themeWhite;
+  public static String themeCream;
+  public static String minutesUnit;
+  public static String alignCentre;
+  public static String alignLeft;
+  public static String alignRight;
+  public static String alignAuto;
+  public static String autoExitOff;
+  public static String autoExitLabel;
+  public static String wrapRoundLabel;
+  public static String settingsOkLabel;
+  public static String rowsLabel;
+  public static String restartAlert;
+  public static String secondsUnit;
+  public static String listLabel;
+  public static String clockOffsetLabel;
+  public static String settingsTitle;
+  public static String refreshLabel;
+  public static String newListBackLabel;
+  public static String cannotCreateAlert;
+  public static String listExistsAlert;
+  public static String noNameAlert;
+  public static String newListOkLabel;
+  public static String newListTitle;
+  public static String allFilesLabel;
+  public static String doneLabel;
+  public static String upLabel;
+  public static String unmarkAllLabel;
+  public static String markAllLabel;
+  public static String invertMarksLabel;
+  public static String markLabel;
+  public static String browserCancelLabel;
+  public static String drivesLabel;
+  public static String browserOpenLabel;
+  public static String noListTitle;
+  public static String helpTextName;
+  public static String smsBackLabel;
+  public static String numberLabel;
+  public static String smsHint;
+  public static String noNumberAlert;
+  public static String sendLabel;
+  public static String lengthLabel;
+  public static String sentAlert;
+  public static String smsTitle;
+  public static String volumeText;
+  public static String countdownPrefix;
+  public static String musicOnText;
+  public static String countdownSuffix;
+  public static String musicOffText;
+  public static String playingText;
+  public static String stoppedText;
+  public static String repeatOneText;
+  public static String shuffleText;
+  public static String inOrderText;
+  public static String settingsItem;
+  public static String readerItem;
+  public static String exitItem;
+  public static String helpItem;
+  public static String playerItem;
+  public static String playlistsItem;
+  public static String skinsItem;
+  public static String appTitle;
+  public static String text100;
+  public static String text97;
+  public static String playingTitle;
+  public static String addSongsLabel;
+  public static String backLabel;
+  public static String text106;
+  public static String text103;
+  public static String clearLabel;
+  public static String deleteLabel;
+  public static String newListLabel;
+  public static String openLabel;
+  public static String moveDownLabel;
+  public static String moveUpLabel;
+  public static String selectLabel;
+  public static String saveAndBackLabel;
+  public static String countSuffix;
+  public static String text96;
+  public static String listTitle;
+  public static String fileListTitle;
+  public static String playLabel;
+  public static String countPrefix;
+  public static String skinsBackLabel;
+  public static String defaultSkin;
+  public static String skinsTitle;
+  public static String inverseSkin;
+  public static String closeLabel;
+  public static String firstPageLabel;
+  public static String pageNumberLabel;
+  public static String lastPageLabel;
+  public static String applyLabel;
+  public static String pageJumpTitle;
+  public static String waitText;
+  public static String cancelLabel;
+  public static String okLabel;
+  public static String messageTitle;
   /**
    * Stores one line of the strings file into the field for that line index, so the file's line
    * order must match these cases exactly. Null or empty values become a single space, so no field
    * set here is ever null or empty. Line 108 also writes backLabel, so a later line 108 overwrites
    * what line 95 set. Indexes outside 0 to 147 are ignored without error.
    */
-  private static void  setLine(int line, java.lang.String value){
+  private static void  setLine(int line, String value){
     if(value==null || value.equals(""))
       value=" ";
     switch(line){
     case 0:
-      text0=value;
+      appTitle=value;
       break;
     case 1:
-      text1=value;
+      playerItem=value;
       break;
     case 2:
-      text2=value;
+      readerItem=value;
       break;
     case 3:
-      text3=value;
+      playlistsItem=value;
       break;
     case 4:
-      text4=value;
+      skinsItem=value;
       break;
     case 5:
-      text5=value;
+      settingsItem=value;
       break;
     case 6:
-      text6=value;
+      helpItem=value;
       break;
     case 7:
-      text7=value;
+      exitItem=value;
       break;
     case 8:
-      text8=value;
+      helpTextName=value;
       break;
     case 9:
-      text9=value;
+      noListTitle=value;
       break;
     case 10:
-      text10=value;
+      inOrderText=value;
       break;
     case 11:
-      text11=value;
+      repeatOneText=value;
       break;
     case 12:
-      text12=value;
+      shuffleText=value;
       break;
     case 13:
-      text13=value;
+      playingText=value;
       break;
     case 14:
-      text14=value;
+      stoppedText=value;
       break;
     case 15:
-      text15=value;
+      volumeText=value;
       break;
     case 16:
-      text16=value;
+      musicOnText=value;
       break;
     case 17:
-      text17=value;
+      musicOffText=value;
       break;
     case 18:
-      text18=value;
+      countdownPrefix=value;
       break;
     case 19:
-      text19=value;
+      countdownSuffix=value;
       break;
     case 20:
-      text20=value;
+      clockLabel=value;
       break;
     case 21:
-      text21=value;
+      pageLabel=value;
       break;
     case 22:
-      text22=value;
+      folderLabel=value;
       break;
     case 23:
-      text23=value;
+      fileLabel=value;
       break;
     case 24:
-      text24=value;
+      openFileHint=value;
       break;
     case 25:
-      text25=value;
+      songLabel=value;
       break;
     case 26:
-      text26=value;
+      modeLabel=value;
       break;
     case 27:
-      text27=value;
+      progressLabel=value;
       break;
     case 28:
-      text28=value;
+      noSongText=value;
       break;
     case 29:
-      text29=value;
+      noFileText=value;
       break;
     case 30:
-      text30=value;
+      settingsTitle=value;
       break;
     case 31:
-      text31=value;
+      settingsOkLabel=value;
       break;
     case 32:
-      text32=value;
+      settingsBackLabel=value;
       break;
     case 33:
-      text33=value;
+      languageLabel=value;
       break;
     case 34:
-      text34=value;
+      rowsLabel=value;
       break;
     case 35:
-      text35=value;
+      alignLeft=value;
       break;
     case 36:
-      text36=value;
+      alignCentre=value;
       break;
     case 37:
-      text37=value;
+      alignRight=value;
       break;
     case 38:
-      text38=value;
+      alignAuto=value;
       break;
     case 39:
-      text39=value;
+      themeLabel=value;
       break;
     case 40:
-      text40=value;
+      themeWhite=value;
       break;
     case 41:
-      text41=value;
+      themeBlack=value;
       break;
     case 42:
-      text42=value;
+      themeNavy=value;
       break;
     case 43:
-      text43=value;
+      themeCream=value;
       break;
     case 44:
-      text44=value;
+      themeLilac=value;
       break;
     case 45:
-      text45=value;
+      themeMint=value;
       break;
     case 46:
-      text46=value;
+      themeRose=value;
       break;
     case 47:
-      text47=value;
+      themeNight=value;
       break;
     case 48:
-      text48=value;
+      themeOrange=value;
       break;
     case 49:
-      text49=value;
+      skinImageLabel=value;
       break;
     case 50:
-      text50=value;
+      skinImageOff=value;
       break;
     case 51:
-      text51=value;
+      skinImageTopLeft=value;
       break;
     case 52:
-      text52=value;
+      skinImageCentred=value;
       break;
     case 53:
-      text53=value;
+      skinImageTiled=value;
       break;
     case 54:
-      text54=value;
+      listLabel=value;
       break;
     case 55:
-      text55=value;
+      wrapRoundLabel=value;
       break;
     case 56:
-      text56=value;
+      readerLabel=value;
       break;
     case 57:
-      text57=value;
+      skipLineBreaksLabel=value;
       break;
     case 58:
-      text58=value;
+      breakWordsLabel=value;
       break;
     case 59:
-      text59=value;
+      scrollBarLabel=value;
       break;
     case 60:
-      text60=value;
+      fontLabel=value;
       break;
     case 61:
-      text61=value;
+      fontMedium=value;
       break;
     case 62:
-      text62=value;
+      fontMediumBold=value;
       break;
     case 63:
-      text63=value;
+      fontSmall=value;
       break;
     case 64:
-      text64=value;
+      fontSmallBold=value;
       break;
     case 65:
-      text65=value;
+      fontLarge=value;
       break;
     case 66:
-      text66=value;
+      fontLargeBold=value;
       break;
     case 67:
-      text67=value;
+      coloursLabel=value;
       break;
     case 68:
-      text68=value;
+      blackOnWhite=value;
       break;
     case 69:
-      text69=value;
+      whiteOnBlack=value;
       break;
     case 70:
-      text70=value;
+      whiteOnNavy=value;
       break;
     case 71:
-      text71=value;
+      blackOnYellow=value;
       break;
     case 72:
-      text72=value;
+      blackOnLilac=value;
       break;
     case 73:
-      text73=value;
+      blackOnGreen=value;
       break;
     case 74:
-      text74=value;
+      blackOnPaleYellow=value;
       break;
     case 75:
-      text75=value;
+      autoPageLabel=value;
       break;
     case 76:
-      text76=value;
+      autoPageOff=value;
       break;
     case 77:
-      text77=value;
+      secondsUnit=value;
       break;
     case 78:
-      text78=value;
+      refreshLabel=value;
       break;
     case 79:
-      text79=value;
+      autoExitLabel=value;
       break;
     case 80:
-      text80=value;
+      autoExitOff=value;
       break;
     case 81:
-      text81=value;
+      minutesUnit=value;
       break;
     case 82:
-      text82=value;
+      optionsLabel=value;
       break;
     case 83:
-      text83=value;
+      playAtStartLabel=value;
       break;
     case 84:
-      text84=value;
+      restartAlert=value;
       break;
     case 85:
-      text85=value;
+      skinsTitle=value;
       break;
     case 86:
-      text86=value;
+      skinsBackLabel=value;
       break;
     case 87:
-      text87=value;
+      defaultSkin=value;
       break;
     case 88:
-      text88=value;
+      inverseSkin=value;
       break;
     case 89:
       fileListTitle=value;
@@ -435,7 +437,7 @@ public class LocalizedStrings {
       playLabel=value;
       break;
     case 92:
-      stopLabel=value;
+      newListLabel=value;
       break;
     case 93:
       deleteLabel=value;
@@ -459,28 +461,28 @@ public class LocalizedStrings {
       listTitle=value;
       break;
     case 100:
-      text100=value;;
+      text100=value;
       break;
     case 101:
-      selectLabel=value;;
+      selectLabel=value;
       break;
     case 102:
-      editLabel=value;;
+      addSongsLabel=value;
       break;
     case 103:
-      text103=value;;
+      text103=value;
       break;
     case 104:
-      moveUpLabel=value;;
+      moveUpLabel=value;
       break;
     case 105:
-      moveDownLabel=value;;
+      moveDownLabel=value;
       break;
     case 106:
-      text106=value;;
+      text106=value;
       break;
     case 107:
-      returnLabel=value;
+      saveAndBackLabel=value;
       break;
     case 108:
       backLabel=value;
@@ -492,34 +494,34 @@ public class LocalizedStrings {
       countSuffix=value;
       break;
     case 111:
-      text111=value;
+      browserOpenLabel=value;
       break;
     case 112:
-      text112=value;
+      markLabel=value;
       break;
     case 113:
-      text113=value;
+      doneLabel=value;
       break;
     case 114:
-      text114=value;
+      allFilesLabel=value;
       break;
     case 115:
-      text115=value;
+      markAllLabel=value;
       break;
     case 116:
-      text116=value;
+      unmarkAllLabel=value;
       break;
     case 117:
-      text117=value;
+      invertMarksLabel=value;
       break;
     case 118:
-      text118=value;
+      drivesLabel=value;
       break;
     case 119:
-      text119=value;
+      upLabel=value;
       break;
     case 120:
-      text120=value;
+      browserCancelLabel=value;
       break;
     case 121:
       waitText=value;
@@ -531,10 +533,10 @@ public class LocalizedStrings {
       applyLabel=value;
       break;
     case 124:
-      prevPageLabel=value;
+      firstPageLabel=value;
       break;
     case 125:
-      nextPageLabel=value;
+      lastPageLabel=value;
       break;
     case 126:
       closeLabel=value;
@@ -552,55 +554,55 @@ public class LocalizedStrings {
       cancelLabel=value;
       break;
     case 131:
-      text131=value;
+      smsTitle=value;
       break;
     case 132:
-      text132=value;
+      sendLabel=value;
       break;
     case 133:
-      text133=value;
+      smsBackLabel=value;
       break;
     case 134:
-      text134=value;
+      numberLabel=value;
       break;
     case 135:
-      text135=value;
+      lengthLabel=value;
       break;
     case 136:
-      text136=value;
+      smsHint=value;
       break;
     case 137:
-      text137=value;
+      noNumberAlert=value;
       break;
     case 138:
-      text138=value;
+      sentAlert=value;
       break;
     case 139:
       alertTitle=value;
       break;
     case 140:
-      text140=value;
+      clockOffsetLabel=value;
       break;
     case 141:
-      text141=value;
+      newListTitle=value;
       break;
     case 142:
-      text142=value;
+      newListOkLabel=value;
       break;
     case 143:
-      text143=value;
+      newListBackLabel=value;
       break;
     case 144:
-      text144=value;
+      noNameAlert=value;
       break;
     case 145:
-      text145=value;
+      listExistsAlert=value;
       break;
     case 146:
-      text146=value;
+      cannotCreateAlert=value;
       break;
     case 147:
-      text147=value;
+      endMark=value;
       break;
     }
   }
@@ -608,12 +610,12 @@ public class LocalizedStrings {
    * Returns the help resource stream for the given language index, or null when the resource is
    * absent or any exception occurs. The caller owns the returned stream and must close it.
    */
-  public static java.io.InputStream openHelp(int language){
-    java.io.InputStream stream=null;
+  public static InputStream openHelp(int language){
+    InputStream stream=null;
     try{
-          stream=((new java.lang.String("AAA")).getClass()).getResourceAsStream("/lang/"+languageCodes[language]+"/help.txt");
+          stream=((new String("AAA")).getClass()).getResourceAsStream("/lang/"+languageCodes[language]+"/help.txt");
     }
-    catch(java.lang.Exception e){
+    catch(Exception e){
     }
     return stream;
   }
@@ -623,10 +625,10 @@ public class LocalizedStrings {
    * range would wrap.
    */
   public static int getHelpLength(int language){
-    java.io.InputStream stream=null;
+    InputStream stream=null;
     long result=0;
     try{
-          stream=((new java.lang.String("AAA")).getClass()).getResourceAsStream("/lang/"+languageCodes[language]+"/help.txt");
+          stream=((new String("AAA")).getClass()).getResourceAsStream("/lang/"+languageCodes[language]+"/help.txt");
           if(stream==null)
             return -1;
           // The loop adds each skip count to the total and stops once skip returns 0 or less. The
@@ -636,15 +638,15 @@ public class LocalizedStrings {
             i=stream.skip(8192);
           stream.close();
     }
-    catch(java.lang.Exception e){
+    catch(Exception e){
       result=-1;
     }
     return (int)result;
   }
 
   public static int languageCount;
-  public static java.lang.String[] languageCodes;
-  public static java.lang.String[] languageNames;
+  public static String[] languageCodes;
+  public static String[] languageNames;
 
   public static void loadLanguages(){
     try{
@@ -654,9 +656,9 @@ public class LocalizedStrings {
      char[] text=new char[128];
      int size=0;
      int ch=0;
-     java.io.InputStream languageFile=null;
+     InputStream languageFile=null;
      int length;
-     languageFile=((new java.lang.String("AAA")).getClass()).getResourceAsStream("/lang/lang.ini");
+     languageFile=((new String("AAA")).getClass()).getResourceAsStream("/lang/lang.ini");
      // The null check comes after the read, so a missing lang.ini throws here. The exception is
      // swallowed, and languageCodes stays unset.
      length=0;
@@ -689,8 +691,8 @@ public class LocalizedStrings {
        ch=0;
       }
      }
-    languageCodes=new java.lang.String[languageCount];
-    languageNames=new java.lang.String[languageCount];
+    languageCodes=new String[languageCount];
+    languageNames=new String[languageCount];
     int i=0;
     int lineStart=0;
     // Each non-empty line is split at its first comma into a code and a display name, as in
@@ -720,7 +722,7 @@ public class LocalizedStrings {
     // This throws if no languages were found; the empty catch then hides it.
     System.out.println(languageNames[0]);
     }
-      catch(java.lang.Exception e){
+      catch(Exception e){
     }
    }
    /**
@@ -738,9 +740,9 @@ public class LocalizedStrings {
     if(language<0 || language>=languageCount)
      language=0;
     try{
-     java.io.InputStream strings=null;
+     InputStream strings=null;
      int length;
-     strings=((new java.lang.String("AAA")).getClass()).getResourceAsStream("/lang/"+languageCodes[language]+"/strings.lng");
+     strings=((new String("AAA")).getClass()).getResourceAsStream("/lang/"+languageCodes[language]+"/strings.lng");
      length=0;
      for(int n;length<data.length-2 && (n=strings.read(data,length,data.length-2-length))>0;)
       length+=n;
@@ -780,7 +782,7 @@ public class LocalizedStrings {
     }
     System.out.println(i+" Lines.");
     }
-      catch(java.lang.Exception e){
+      catch(Exception e){
     }
     return language;
   }

@@ -116,7 +116,7 @@ public class LyricListScreen extends List implements CommandListener {
         addCommand(selectCommand);
 
         // editCommand
-        editCommand = new Command(LocalizedStrings.editLabel, Command.ITEM, 3);
+        editCommand = new Command(LocalizedStrings.addSongsLabel, Command.ITEM, 3);
         addCommand(editCommand);
 
         // deleteCommand
@@ -137,7 +137,7 @@ public class LyricListScreen extends List implements CommandListener {
         addCommand(clearCommand);
 
         // backCommand
-        backCommand = new Command(LocalizedStrings.returnLabel, Command.ITEM, 8);
+        backCommand = new Command(LocalizedStrings.saveAndBackLabel, Command.ITEM, 8);
         addCommand(backCommand);
 
         // 返回键

@@ -11,15 +11,15 @@ public class MainMenu extends List implements CommandListener {
         // IMPLICIT lists deliver selection as SELECT_COMMAND, whose type is SCREEN, which the
         // handler below tests for.
         super("", List.IMPLICIT);
-        setTitle(LocalizedStrings.text0);
+        setTitle(LocalizedStrings.appTitle);
         setCommandListener(this);
-        append(LocalizedStrings.text1, null);
-        append(LocalizedStrings.text2, null);
-        append(LocalizedStrings.text3, null);
-        append(LocalizedStrings.text4, null);
-        append(LocalizedStrings.text5, null);
-        append(LocalizedStrings.text6, null);
-        append(LocalizedStrings.text7, null);
+        append(LocalizedStrings.playerItem, null);
+        append(LocalizedStrings.readerItem, null);
+        append(LocalizedStrings.playlistsItem, null);
+        append(LocalizedStrings.skinsItem, null);
+        append(LocalizedStrings.settingsItem, null);
+        append(LocalizedStrings.helpItem, null);
+        append(LocalizedStrings.exitItem, null);
     }
 
     public void commandAction(Command c, Displayable d) {

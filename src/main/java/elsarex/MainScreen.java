@@ -684,7 +684,7 @@ public class MainScreen extends Canvas implements PlayerListener {
 
         g.setFont(font);
         g.setColor(fg);
-        String title = playingPath.equals("") ? LocalizedStrings.text9
+        String title = playingPath.equals("") ? LocalizedStrings.noListTitle
                                               : playingPath.substring(playingPath.lastIndexOf('/') + 1);
         g.drawString(title, 2, 1, Graphics.TOP | Graphics.LEFT);
         g.drawLine(0, rowH, width, rowH);
@@ -706,9 +706,9 @@ public class MainScreen extends Canvas implements PlayerListener {
             g.drawString(row, x, y + 1, Graphics.TOP | Graphics.LEFT);
         }
 
-        String status = (playing ? LocalizedStrings.text13 : LocalizedStrings.text14) + " "
-                + (repeatMode == 0 ? LocalizedStrings.text10 : repeatMode == 1 ? LocalizedStrings.text12 : LocalizedStrings.text11)
-                + " " + LocalizedStrings.text15 + volume + " " + getProgressPercent() + "%";
+        String status = (playing ? LocalizedStrings.playingText : LocalizedStrings.stoppedText) + " "
+                + (repeatMode == 0 ? LocalizedStrings.inOrderText : repeatMode == 1 ? LocalizedStrings.shuffleText : LocalizedStrings.repeatOneText)
+                + " " + LocalizedStrings.volumeText + volume + " " + getProgressPercent() + "%";
         g.drawLine(0, height - rowH - 1, width, height - rowH - 1);
         g.drawString(status, 2, height - rowH + 1, Graphics.TOP | Graphics.LEFT);
     }

@@ -38,9 +38,9 @@ public class PageJumpForm extends Form implements CommandListener {
 		super(LocalizedStrings.pageJumpTitle);
 		setCommandListener(this);
 		addCommand(new Command(LocalizedStrings.applyLabel, Command.SCREEN, 1));
-		prevCommand=new Command(LocalizedStrings.prevPageLabel, Command.ITEM, 2);
+		prevCommand=new Command(LocalizedStrings.firstPageLabel, Command.ITEM, 2);
 		addCommand(prevCommand);
-		nextCommand=new Command(LocalizedStrings.nextPageLabel, Command.ITEM, 3);
+		nextCommand=new Command(LocalizedStrings.lastPageLabel, Command.ITEM, 3);
 		addCommand(nextCommand);
 		addCommand(new Command(LocalizedStrings.closeLabel, Command.BACK, 98));
 		pageField=new TextField(LocalizedStrings.pageNumberLabel,"",10,TextField.NUMERIC);

@@ -10,10 +10,10 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
 
     public PlaylistNameBox() {
         // Names are limited to 60 characters.
-        super(LocalizedStrings.text141, "", 60, TextField.ANY);
+        super(LocalizedStrings.newListTitle, "", 60, TextField.ANY);
         setCommandListener(this);
-        addCommand(new Command(LocalizedStrings.text142, Command.OK, 1));
-        addCommand(new Command(LocalizedStrings.text143, Command.BACK, 99));
+        addCommand(new Command(LocalizedStrings.newListOkLabel, Command.OK, 1));
+        addCommand(new Command(LocalizedStrings.newListBackLabel, Command.BACK, 99));
     }
 
     public void commandAction(Command c, Displayable d) {
@@ -23,16 +23,16 @@ public class PlaylistNameBox extends TextBox implements CommandListener {
         if (c.getCommandType() == Command.OK) {
             String name = getString();
             if (name == null || name.equals("")) {
-                ElsaRex.instance.showAlert(LocalizedStrings.text144, this);
+                ElsaRex.instance.showAlert(LocalizedStrings.noNameAlert, this);
             } else {
                 // The path is lyricsDir + name + ".pl". A list that exists already is not made
                 // again.
                 if (FileBrowser.fileExists(MainScreen.lyricsDir + name + ".pl"))
-                    ElsaRex.instance.showAlert(LocalizedStrings.text145, this);
+                    ElsaRex.instance.showAlert(LocalizedStrings.listExistsAlert, this);
                 else if (FileBrowser.createFile(MainScreen.lyricsDir + name + ".pl"))
                     ElsaRex.instance.showFileList(true);
                 else
-                    ElsaRex.instance.showAlert(LocalizedStrings.text146, this);
+                    ElsaRex.instance.showAlert(LocalizedStrings.cannotCreateAlert, this);
             }
         }
     }

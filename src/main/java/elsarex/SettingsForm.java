@@ -30,16 +30,16 @@ public class SettingsForm extends Form
 
   public SettingsForm()
   {
-    super(LocalizedStrings.text30);
+    super(LocalizedStrings.settingsTitle);
 
     setCommandListener(this);
     // Command type 4 is Command.OK and type 2 is Command.BACK. commandAction tells them apart only
     // by these types.
-    addCommand(new Command(LocalizedStrings.text31, 4, 1));
-    addCommand(new Command(LocalizedStrings.text32, 2, 98));
+    addCommand(new Command(LocalizedStrings.settingsOkLabel, 4, 1));
+    addCommand(new Command(LocalizedStrings.settingsBackLabel, 2, 98));
 
     // ChoiceGroup type 1 is EXCLUSIVE, 2 is MULTIPLE and 4 is POPUP.
-    this.languageGroup = new ChoiceGroup(LocalizedStrings.text33, 1);
+    this.languageGroup = new ChoiceGroup(LocalizedStrings.languageLabel, 1);
     // Any exception while appending is swallowed, so the list may be short. populateFromSettings
     // checks the stored index against size() for this reason.
     try {
@@ -50,94 +50,94 @@ public class SettingsForm extends Form
     }
     append(this.languageGroup);
 
-    this.alignGroup = new ChoiceGroup(LocalizedStrings.text34, 4);
-    this.alignGroup.append(LocalizedStrings.text35, null);
-    this.alignGroup.append(LocalizedStrings.text36, null);
-    this.alignGroup.append(LocalizedStrings.text37, null);
-    this.alignGroup.append(LocalizedStrings.text38, null);
+    this.alignGroup = new ChoiceGroup(LocalizedStrings.rowsLabel, 4);
+    this.alignGroup.append(LocalizedStrings.alignLeft, null);
+    this.alignGroup.append(LocalizedStrings.alignCentre, null);
+    this.alignGroup.append(LocalizedStrings.alignRight, null);
+    this.alignGroup.append(LocalizedStrings.alignAuto, null);
     append(this.alignGroup);
 
-    this.themeGroup = new ChoiceGroup(LocalizedStrings.text39, 4);
-    this.themeGroup.append(LocalizedStrings.text40, null);
-    this.themeGroup.append(LocalizedStrings.text41, null);
-    this.themeGroup.append(LocalizedStrings.text42, null);
-    this.themeGroup.append(LocalizedStrings.text43, null);
-    this.themeGroup.append(LocalizedStrings.text44, null);
-    this.themeGroup.append(LocalizedStrings.text45, null);
-    this.themeGroup.append(LocalizedStrings.text46, null);
-    this.themeGroup.append(LocalizedStrings.text47, null);
-    this.themeGroup.append(LocalizedStrings.text48, null);
+    this.themeGroup = new ChoiceGroup(LocalizedStrings.themeLabel, 4);
+    this.themeGroup.append(LocalizedStrings.themeWhite, null);
+    this.themeGroup.append(LocalizedStrings.themeBlack, null);
+    this.themeGroup.append(LocalizedStrings.themeNavy, null);
+    this.themeGroup.append(LocalizedStrings.themeCream, null);
+    this.themeGroup.append(LocalizedStrings.themeLilac, null);
+    this.themeGroup.append(LocalizedStrings.themeMint, null);
+    this.themeGroup.append(LocalizedStrings.themeRose, null);
+    this.themeGroup.append(LocalizedStrings.themeNight, null);
+    this.themeGroup.append(LocalizedStrings.themeOrange, null);
     append(this.themeGroup);
 
-    this.backgroundGroup = new ChoiceGroup(LocalizedStrings.text49, 4);
-    this.backgroundGroup.append(LocalizedStrings.text50, null);
-    this.backgroundGroup.append(LocalizedStrings.text51, null);
-    this.backgroundGroup.append(LocalizedStrings.text52, null);
-    this.backgroundGroup.append(LocalizedStrings.text53, null);
+    this.backgroundGroup = new ChoiceGroup(LocalizedStrings.skinImageLabel, 4);
+    this.backgroundGroup.append(LocalizedStrings.skinImageOff, null);
+    this.backgroundGroup.append(LocalizedStrings.skinImageTopLeft, null);
+    this.backgroundGroup.append(LocalizedStrings.skinImageCentred, null);
+    this.backgroundGroup.append(LocalizedStrings.skinImageTiled, null);
     append(this.backgroundGroup);
 
-    this.scrollGroup = new ChoiceGroup(LocalizedStrings.text54, 2);
-    this.scrollGroup.append(LocalizedStrings.text55, null);
+    this.scrollGroup = new ChoiceGroup(LocalizedStrings.listLabel, 2);
+    this.scrollGroup.append(LocalizedStrings.wrapRoundLabel, null);
     append(this.scrollGroup);
 
-    this.flagsGroup = new ChoiceGroup(LocalizedStrings.text56, 2);
-    this.flagsGroup.append(LocalizedStrings.text57, null);
-    this.flagsGroup.append(LocalizedStrings.text58, null);
-    this.flagsGroup.append(LocalizedStrings.text59, null);
+    this.flagsGroup = new ChoiceGroup(LocalizedStrings.readerLabel, 2);
+    this.flagsGroup.append(LocalizedStrings.skipLineBreaksLabel, null);
+    this.flagsGroup.append(LocalizedStrings.breakWordsLabel, null);
+    this.flagsGroup.append(LocalizedStrings.scrollBarLabel, null);
     append(this.flagsGroup);
 
-    this.modeGroup = new ChoiceGroup(LocalizedStrings.text60, 4);
-    this.modeGroup.append(LocalizedStrings.text61, null);
-    this.modeGroup.append(LocalizedStrings.text62, null);
-    this.modeGroup.append(LocalizedStrings.text63, null);
-    this.modeGroup.append(LocalizedStrings.text64, null);
-    this.modeGroup.append(LocalizedStrings.text65, null);
-    this.modeGroup.append(LocalizedStrings.text66, null);
+    this.modeGroup = new ChoiceGroup(LocalizedStrings.fontLabel, 4);
+    this.modeGroup.append(LocalizedStrings.fontMedium, null);
+    this.modeGroup.append(LocalizedStrings.fontMediumBold, null);
+    this.modeGroup.append(LocalizedStrings.fontSmall, null);
+    this.modeGroup.append(LocalizedStrings.fontSmallBold, null);
+    this.modeGroup.append(LocalizedStrings.fontLarge, null);
+    this.modeGroup.append(LocalizedStrings.fontLargeBold, null);
     append(this.modeGroup);
 
-    this.sizeGroup = new ChoiceGroup(LocalizedStrings.text67, 4);
-    this.sizeGroup.append(LocalizedStrings.text68, null);
-    this.sizeGroup.append(LocalizedStrings.text69, null);
-    this.sizeGroup.append(LocalizedStrings.text70, null);
-    this.sizeGroup.append(LocalizedStrings.text71, null);
-    this.sizeGroup.append(LocalizedStrings.text72, null);
-    this.sizeGroup.append(LocalizedStrings.text73, null);
-    this.sizeGroup.append(LocalizedStrings.text74, null);
+    this.sizeGroup = new ChoiceGroup(LocalizedStrings.coloursLabel, 4);
+    this.sizeGroup.append(LocalizedStrings.blackOnWhite, null);
+    this.sizeGroup.append(LocalizedStrings.whiteOnBlack, null);
+    this.sizeGroup.append(LocalizedStrings.whiteOnNavy, null);
+    this.sizeGroup.append(LocalizedStrings.blackOnYellow, null);
+    this.sizeGroup.append(LocalizedStrings.blackOnLilac, null);
+    this.sizeGroup.append(LocalizedStrings.blackOnGreen, null);
+    this.sizeGroup.append(LocalizedStrings.blackOnPaleYellow, null);
     append(this.sizeGroup);
 
     // Entry n (n > 0) stands for 2 * n seconds
-    this.intervalGroup = new ChoiceGroup(LocalizedStrings.text75, 4);
-    this.intervalGroup.append(LocalizedStrings.text76, null);
+    this.intervalGroup = new ChoiceGroup(LocalizedStrings.autoPageLabel, 4);
+    this.intervalGroup.append(LocalizedStrings.autoPageOff, null);
     // Appends 10 entries, so the group has indexes 0..10. Index 3 shows "6" and is saved as 6000.
     for (int i = 2; i <= 20; i += 2) {
-      this.intervalGroup.append(i + LocalizedStrings.text77, null);
+      this.intervalGroup.append(i + LocalizedStrings.secondsUnit, null);
     }
     append(this.intervalGroup);
 
-    this.refreshGroup = new ChoiceGroup(LocalizedStrings.text78, 4);
+    this.refreshGroup = new ChoiceGroup(LocalizedStrings.refreshLabel, 4);
     // Values are fixed by position. commandAction and populateFromSettings map indexes 0..3 to 10,
     // 15, 30 and 60.
-    this.refreshGroup.append("10" + LocalizedStrings.text77, null);
-    this.refreshGroup.append("15" + LocalizedStrings.text77, null);
-    this.refreshGroup.append("30" + LocalizedStrings.text77, null);
-    this.refreshGroup.append("60" + LocalizedStrings.text77, null);
+    this.refreshGroup.append("10" + LocalizedStrings.secondsUnit, null);
+    this.refreshGroup.append("15" + LocalizedStrings.secondsUnit, null);
+    this.refreshGroup.append("30" + LocalizedStrings.secondsUnit, null);
+    this.refreshGroup.append("60" + LocalizedStrings.secondsUnit, null);
     append(this.refreshGroup);
 
-    this.durationGroup = new ChoiceGroup(LocalizedStrings.text79, 4);
-    this.durationGroup.append(LocalizedStrings.text80, null);
+    this.durationGroup = new ChoiceGroup(LocalizedStrings.autoExitLabel, 4);
+    this.durationGroup.append(LocalizedStrings.autoExitOff, null);
     // Entry n is stored in seconds. For example, "5" at index 3 is saved as 300, and index 0 is
     // saved as 0.
-    this.durationGroup.append("1" + LocalizedStrings.text81, null);
-    this.durationGroup.append("2" + LocalizedStrings.text81, null);
-    this.durationGroup.append("5" + LocalizedStrings.text81, null);
-    this.durationGroup.append("10" + LocalizedStrings.text81, null);
-    this.durationGroup.append("20" + LocalizedStrings.text81, null);
-    this.durationGroup.append("30" + LocalizedStrings.text81, null);
-    this.durationGroup.append("60" + LocalizedStrings.text81, null);
+    this.durationGroup.append("1" + LocalizedStrings.minutesUnit, null);
+    this.durationGroup.append("2" + LocalizedStrings.minutesUnit, null);
+    this.durationGroup.append("5" + LocalizedStrings.minutesUnit, null);
+    this.durationGroup.append("10" + LocalizedStrings.minutesUnit, null);
+    this.durationGroup.append("20" + LocalizedStrings.minutesUnit, null);
+    this.durationGroup.append("30" + LocalizedStrings.minutesUnit, null);
+    this.durationGroup.append("60" + LocalizedStrings.minutesUnit, null);
     append(this.durationGroup);
 
     // Entries: 0, +1..+12, then -12..-1
-    this.offsetGroup = new ChoiceGroup(LocalizedStrings.text140, 4);
+    this.offsetGroup = new ChoiceGroup(LocalizedStrings.clockOffsetLabel, 4);
     this.offsetGroup.append("0", null);
     for (int i = 1; i <= 12; i++) {
       this.offsetGroup.append("+" + i, null);
@@ -147,8 +147,8 @@ public class SettingsForm extends Form
     }
     append(this.offsetGroup);
 
-    this.optionsGroup = new ChoiceGroup(LocalizedStrings.text82, 2);
-    this.optionsGroup.append(LocalizedStrings.text83, null);
+    this.optionsGroup = new ChoiceGroup(LocalizedStrings.optionsLabel, 2);
+    this.optionsGroup.append(LocalizedStrings.playAtStartLabel, null);
     append(this.optionsGroup);
   }
 
@@ -211,7 +211,7 @@ public class SettingsForm extends Form
       // The new index is compared with the current language before setFileIndex runs. Calling
       // setFileIndex first would mean the alert never shows.
       if (i != ElsaRex.instance.lyricPageScreen.getFileIndex())
-        ElsaRex.instance.showAlert(LocalizedStrings.text84, ElsaRex.instance.mainMenu);
+        ElsaRex.instance.showAlert(LocalizedStrings.restartAlert, ElsaRex.instance.mainMenu);
       else {
         ElsaRex.instance.showMain();
       }

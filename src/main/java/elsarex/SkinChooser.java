@@ -14,11 +14,11 @@ public class SkinChooser extends List implements CommandListener
 	private String skinDirectory = FileBrowser.getRootPath() + "Other/elsarex/skins/";
 	
 	public SkinChooser() {
-		super(LocalizedStrings.text85, List.IMPLICIT);
+		super(LocalizedStrings.skinsTitle, List.IMPLICIT);
 		setCommandListener(this);
-		addCommand(new Command(LocalizedStrings.text86, Command.BACK, 1));
-		append(LocalizedStrings.text87, null);
-		append(LocalizedStrings.text88, null);
+		addCommand(new Command(LocalizedStrings.skinsBackLabel, Command.BACK, 1));
+		append(LocalizedStrings.defaultSkin, null);
+		append(LocalizedStrings.inverseSkin, null);
 		loadSkins();
 	}
     /** 

@@ -19,20 +19,20 @@ public class SmsComposer extends Form implements CommandListener {
 	private String message;
 	
 	public SmsComposer() {
-		super(LocalizedStrings.text131);
+		super(LocalizedStrings.smsTitle);
 		
 		setCommandListener(this);
-		addCommand(new Command(LocalizedStrings.text132, Command.OK, 1));
-		addCommand(new Command(LocalizedStrings.text133, Command.BACK, 98));
+		addCommand(new Command(LocalizedStrings.sendLabel, Command.OK, 1));
+		addCommand(new Command(LocalizedStrings.smsBackLabel, Command.BACK, 98));
 		
 		// A PHONENUMBER field holding at most 30 characters.
-		numberField = new TextField(LocalizedStrings.text134, "", 30, TextField.PHONENUMBER);
+		numberField = new TextField(LocalizedStrings.numberLabel, "", 30, TextField.PHONENUMBER);
 		append(numberField);
 		
-		lengthItem = new StringItem(LocalizedStrings.text135, "");
+		lengthItem = new StringItem(LocalizedStrings.lengthLabel, "");
 		append(lengthItem);
 		
-		append(LocalizedStrings.text136);
+		append(LocalizedStrings.smsHint);
 	}
 
 	public void commandAction(Command c, Displayable d) {
@@ -41,11 +41,11 @@ public class SmsComposer extends Form implements CommandListener {
 			try {
 				// An empty number only raises an alert, and nothing is sent.
 				if (numberField.getString().equals("")) {
-					ElsaRex.instance.showAlert(LocalizedStrings.text137, d);
+					ElsaRex.instance.showAlert(LocalizedStrings.noNumberAlert, d);
 				} else {
 					// A failure to send is thrown past the success alert.
 					sendSms(numberField.getString(), message);
-					ElsaRex.instance.showAlert(LocalizedStrings.text138, d);
+					ElsaRex.instance.showAlert(LocalizedStrings.sentAlert, d);
 					System.out.println("Send SMS OK.");
 				}
 			} catch (Exception e) {
