@@ -58,7 +58,7 @@ public class EbookCanvas extends Canvas implements Runnable {
      */
     private  char[]  textBuf;
 
-    private  static int fileIndex = 0;
+    private  static int language = 0;
     private  static int timeOffset = 0;  // hours added to the clock
 
     /* --- Saved reading position ------------------------------------ */
@@ -247,7 +247,7 @@ public class EbookCanvas extends Canvas implements Runnable {
             wordWrap      = (cfgBuffer[10] != 0);
             viewMode      = cfgBuffer[11];
             showScrollbar = (cfgBuffer[12] != 0);
-            fileIndex     = cfgBuffer[13];
+            language      = cfgBuffer[13];
             endOfFile     = (cfgBuffer[14] != 0);
             timeOffset    = cfgBuffer[15];
             // The saved line position is two base-100 digits; the bytes 12 and 34 give 1234.
@@ -329,7 +329,7 @@ public class EbookCanvas extends Canvas implements Runnable {
             cfgBuffer[10] = (byte)(wordWrap ? 1 : 0);
             cfgBuffer[11] = (byte) viewMode;
             cfgBuffer[12] = (byte)(showScrollbar ? 1 : 0);
-            cfgBuffer[13] = (byte) fileIndex;
+            cfgBuffer[13] = (byte) language;
             cfgBuffer[14] = (byte)(endOfFile ? 1 : 0);
             cfgBuffer[15] = (byte) timeOffset;
 
@@ -724,8 +724,8 @@ public class EbookCanvas extends Canvas implements Runnable {
         return fontIndex;
     }
 
-    public int getFileIndex() {
-        return fileIndex;
+    public int getLanguage() {
+        return language;
     }
 
     /**
@@ -821,7 +821,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                             entryStream.skip(fileOffsets[0] - bufSize);
                             bytesRead = entryStream.read(buffer, 0, bufSize);
                         } else if (fileType == 6) {
-                            secondStream = LocalizedStrings.openHelp(fileIndex);
+                            secondStream = LocalizedStrings.openHelp(language);
                             secondStream.skip(fileOffsets[0] - bufSize);
                             bytesRead = secondStream.read(buffer, 0, bufSize);
                         }
@@ -834,7 +834,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                             entryStream.skip(2);
                             bytesRead = entryStream.read(buffer, 0, fileOffsets[0] - 2);
                         } else if (fileType == 6) {
-                            secondStream = LocalizedStrings.openHelp(fileIndex);
+                            secondStream = LocalizedStrings.openHelp(language);
                             secondStream.skip(2);
                             bytesRead = secondStream.read(buffer, 0, fileOffsets[0] - 2);
                         }
@@ -1085,7 +1085,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                 bytesRead = entryStream.read(buffer, 0, bufSize);
             } else if (fileType == 5 || fileType == 6) {
                 if (secondStream == null) {
-                    secondStream = LocalizedStrings.openHelp(fileIndex);
+                    secondStream = LocalizedStrings.openHelp(language);
                     secondStream.skip(fileOffsets[historySize - 1]);
                 }
                 bytesRead = secondStream.read(buffer, 0, bufSize);
@@ -1385,7 +1385,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         fileLength = 0;
         // A positive length selects the built-in UCS-2 text (type 6). Otherwise the negative type
         // makes every drawing and paging step skip text.
-        int helpLen      = LocalizedStrings.getHelpLength(fileIndex);
+        int helpLen      = LocalizedStrings.getHelpLength(language);
 
         if (helpLen > 0) {
             fileType   = 6;
@@ -1551,7 +1551,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         loadSettings();
 
-        fileIndex = LocalizedStrings.loadStrings(fileIndex);
+        language = LocalizedStrings.loadStrings(language);
         running   = true;
         thread.start();
     }
@@ -1585,11 +1585,11 @@ public class EbookCanvas extends Canvas implements Runnable {
             }
             if ((keyCode == 52 && viewMode == 0) || (keyCode == 50 && viewMode == 1) ||
                 (keyCode == 54 && viewMode == 2) || (keyCode == 56 && viewMode == 3)) {
-                ElsaRex.instance.mainScreen.moveLeft();
+                ElsaRex.instance.mainScreen.volumeDown();
             }
             if ((keyCode == 54 && viewMode == 0) || (keyCode == 56 && viewMode == 1) ||
                 (keyCode == 52 && viewMode == 2) || (keyCode == 50 && viewMode == 3)) {
-                ElsaRex.instance.mainScreen.moveRight();
+                ElsaRex.instance.mainScreen.volumeUp();
             }
             if (keyCode == '*') {
                 toggleMusic();
@@ -1615,7 +1615,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                 ElsaRex.instance.mainScreen.stopPlayback();
             }
             if (keyCode == 42) {
-                ElsaRex.instance.mainScreen.toggleShuffle();
+                ElsaRex.instance.mainScreen.cycleRepeatMode();
             }
             // The info panel stays up only while '1' is held; keyReleased hides it.
             if (keyCode == 49) {
@@ -1798,7 +1798,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                 if (secondStream != null) {
                     secondStream.close();
                 }
-                secondStream = LocalizedStrings.openHelp(fileIndex);
+                secondStream = LocalizedStrings.openHelp(language);
                 secondStream.skip(fileOffsets[historySize - 1]);
             } catch (Exception ex) { }
         }
@@ -1942,8 +1942,8 @@ public class EbookCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void setFileIndex(int idx) {
-        fileIndex = idx;
+    public void setLanguage(int index) {
+        language = index;
     }
 
     public void setTimeoutSec(int sec) {

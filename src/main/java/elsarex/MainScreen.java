@@ -83,7 +83,7 @@ public class MainScreen extends Canvas implements PlayerListener {
     private  boolean scrollOff;
     private  int     refresh;
     private  int     duration;
-    private  boolean option;
+    private  boolean playAtStart;
     private  int     skinIndex;
     private  String  skinDir;
     private  Image   skinImage;
@@ -146,7 +146,7 @@ public class MainScreen extends Canvas implements PlayerListener {
                 scrollOff  = in.readBoolean();
                 refresh    = in.readInt();
                 duration   = in.readInt();
-                option     = in.readBoolean();
+                playAtStart = in.readBoolean();
                 repeatMode = in.readInt();
                 volume     = in.readInt();
                 skinIndex  = in.readInt();
@@ -164,7 +164,7 @@ public class MainScreen extends Canvas implements PlayerListener {
         timer = new TimerThread(this);
         timer.start();
 
-        if (option && !savedList.equals("")) {
+        if (playAtStart && !savedList.equals("")) {
             openFile(savedList);
         }
     }
@@ -592,7 +592,7 @@ public class MainScreen extends Canvas implements PlayerListener {
         return repeatMode;
     }
 
-    public void toggleShuffle() {
+    public void cycleRepeatMode() {
         repeatMode = (repeatMode + 1) % 3;
     }
 
@@ -634,12 +634,12 @@ public class MainScreen extends Canvas implements PlayerListener {
         }
     }
 
-    public void moveLeft() {
+    public void volumeDown() {
         volume = Math.max(volume - 10, 0);
         setVolume();
     }
 
-    public void moveRight() {
+    public void volumeUp() {
         volume = Math.min(volume + 10, 100);
         setVolume();
     }
@@ -728,15 +728,15 @@ public class MainScreen extends Canvas implements PlayerListener {
         } else if (keyCode == '8' || action == DOWN) {
             moveDown();
         } else if (keyCode == '4' || action == LEFT) {
-            moveLeft();
+            volumeDown();
         } else if (keyCode == '6' || action == RIGHT) {
-            moveRight();
+            volumeUp();
         } else if (keyCode == '5' || action == FIRE) {
             select();
         } else if (keyCode == '7') {
             stopPlayback();
         } else if (keyCode == '*') {
-            toggleShuffle();
+            cycleRepeatMode();
         }
         repaint();
     }
@@ -795,12 +795,12 @@ public class MainScreen extends Canvas implements PlayerListener {
         return duration;
     }
 
-    public void setOption(boolean playAtStart) {
-        option = playAtStart;
+    public void setPlayAtStart(boolean play) {
+        playAtStart = play;
     }
 
-    public boolean isOption() {
-        return option;
+    public boolean isPlayAtStart() {
+        return playAtStart;
     }
 
     /**
@@ -850,7 +850,7 @@ public class MainScreen extends Canvas implements PlayerListener {
             out.writeBoolean(scrollOff);
             out.writeInt(refresh);
             out.writeInt(duration);
-            out.writeBoolean(option);
+            out.writeBoolean(playAtStart);
             out.writeInt(repeatMode);
             out.writeInt(volume);
             out.writeInt(skinIndex);

@@ -1,5 +1,6 @@
 package elsarex;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -16,9 +17,9 @@ public class SettingsForm extends Form
 {
   private ChoiceGroup optionsGroup;
   private ChoiceGroup intervalGroup;
-  private ChoiceGroup sizeGroup;
+  private ChoiceGroup colorGroup;
   private ChoiceGroup flagsGroup;
-  private ChoiceGroup modeGroup;
+  private ChoiceGroup fontGroup;
   private ChoiceGroup languageGroup;
   private ChoiceGroup durationGroup;
   private ChoiceGroup alignGroup;
@@ -33,13 +34,11 @@ public class SettingsForm extends Form
     super(LocalizedStrings.settingsTitle);
 
     setCommandListener(this);
-    // Command type 4 is Command.OK and type 2 is Command.BACK. commandAction tells them apart only
-    // by these types.
-    addCommand(new Command(LocalizedStrings.settingsOkLabel, 4, 1));
-    addCommand(new Command(LocalizedStrings.settingsBackLabel, 2, 98));
+    // commandAction tells the two commands apart only by their types.
+    addCommand(new Command(LocalizedStrings.settingsOkLabel, Command.OK, 1));
+    addCommand(new Command(LocalizedStrings.settingsBackLabel, Command.BACK, 98));
 
-    // ChoiceGroup type 1 is EXCLUSIVE, 2 is MULTIPLE and 4 is POPUP.
-    this.languageGroup = new ChoiceGroup(LocalizedStrings.languageLabel, 1);
+    this.languageGroup = new ChoiceGroup(LocalizedStrings.languageLabel, Choice.EXCLUSIVE);
     // Any exception while appending is swallowed, so the list may be short. populateFromSettings
     // checks the stored index against size() for this reason.
     try {
@@ -50,14 +49,14 @@ public class SettingsForm extends Form
     }
     append(this.languageGroup);
 
-    this.alignGroup = new ChoiceGroup(LocalizedStrings.rowsLabel, 4);
+    this.alignGroup = new ChoiceGroup(LocalizedStrings.rowsLabel, Choice.POPUP);
     this.alignGroup.append(LocalizedStrings.alignLeft, null);
     this.alignGroup.append(LocalizedStrings.alignCentre, null);
     this.alignGroup.append(LocalizedStrings.alignRight, null);
     this.alignGroup.append(LocalizedStrings.alignAuto, null);
     append(this.alignGroup);
 
-    this.themeGroup = new ChoiceGroup(LocalizedStrings.themeLabel, 4);
+    this.themeGroup = new ChoiceGroup(LocalizedStrings.themeLabel, Choice.POPUP);
     this.themeGroup.append(LocalizedStrings.themeWhite, null);
     this.themeGroup.append(LocalizedStrings.themeBlack, null);
     this.themeGroup.append(LocalizedStrings.themeNavy, null);
@@ -69,44 +68,44 @@ public class SettingsForm extends Form
     this.themeGroup.append(LocalizedStrings.themeOrange, null);
     append(this.themeGroup);
 
-    this.backgroundGroup = new ChoiceGroup(LocalizedStrings.skinImageLabel, 4);
+    this.backgroundGroup = new ChoiceGroup(LocalizedStrings.skinImageLabel, Choice.POPUP);
     this.backgroundGroup.append(LocalizedStrings.skinImageOff, null);
     this.backgroundGroup.append(LocalizedStrings.skinImageTopLeft, null);
     this.backgroundGroup.append(LocalizedStrings.skinImageCentred, null);
     this.backgroundGroup.append(LocalizedStrings.skinImageTiled, null);
     append(this.backgroundGroup);
 
-    this.scrollGroup = new ChoiceGroup(LocalizedStrings.listLabel, 2);
+    this.scrollGroup = new ChoiceGroup(LocalizedStrings.listLabel, Choice.MULTIPLE);
     this.scrollGroup.append(LocalizedStrings.wrapRoundLabel, null);
     append(this.scrollGroup);
 
-    this.flagsGroup = new ChoiceGroup(LocalizedStrings.readerLabel, 2);
+    this.flagsGroup = new ChoiceGroup(LocalizedStrings.readerLabel, Choice.MULTIPLE);
     this.flagsGroup.append(LocalizedStrings.skipLineBreaksLabel, null);
     this.flagsGroup.append(LocalizedStrings.breakWordsLabel, null);
     this.flagsGroup.append(LocalizedStrings.scrollBarLabel, null);
     append(this.flagsGroup);
 
-    this.modeGroup = new ChoiceGroup(LocalizedStrings.fontLabel, 4);
-    this.modeGroup.append(LocalizedStrings.fontMedium, null);
-    this.modeGroup.append(LocalizedStrings.fontMediumBold, null);
-    this.modeGroup.append(LocalizedStrings.fontSmall, null);
-    this.modeGroup.append(LocalizedStrings.fontSmallBold, null);
-    this.modeGroup.append(LocalizedStrings.fontLarge, null);
-    this.modeGroup.append(LocalizedStrings.fontLargeBold, null);
-    append(this.modeGroup);
+    this.fontGroup = new ChoiceGroup(LocalizedStrings.fontLabel, Choice.POPUP);
+    this.fontGroup.append(LocalizedStrings.fontMedium, null);
+    this.fontGroup.append(LocalizedStrings.fontMediumBold, null);
+    this.fontGroup.append(LocalizedStrings.fontSmall, null);
+    this.fontGroup.append(LocalizedStrings.fontSmallBold, null);
+    this.fontGroup.append(LocalizedStrings.fontLarge, null);
+    this.fontGroup.append(LocalizedStrings.fontLargeBold, null);
+    append(this.fontGroup);
 
-    this.sizeGroup = new ChoiceGroup(LocalizedStrings.coloursLabel, 4);
-    this.sizeGroup.append(LocalizedStrings.blackOnWhite, null);
-    this.sizeGroup.append(LocalizedStrings.whiteOnBlack, null);
-    this.sizeGroup.append(LocalizedStrings.whiteOnNavy, null);
-    this.sizeGroup.append(LocalizedStrings.blackOnYellow, null);
-    this.sizeGroup.append(LocalizedStrings.blackOnLilac, null);
-    this.sizeGroup.append(LocalizedStrings.blackOnGreen, null);
-    this.sizeGroup.append(LocalizedStrings.blackOnPaleYellow, null);
-    append(this.sizeGroup);
+    this.colorGroup = new ChoiceGroup(LocalizedStrings.coloursLabel, Choice.POPUP);
+    this.colorGroup.append(LocalizedStrings.blackOnWhite, null);
+    this.colorGroup.append(LocalizedStrings.whiteOnBlack, null);
+    this.colorGroup.append(LocalizedStrings.whiteOnNavy, null);
+    this.colorGroup.append(LocalizedStrings.blackOnYellow, null);
+    this.colorGroup.append(LocalizedStrings.blackOnLilac, null);
+    this.colorGroup.append(LocalizedStrings.blackOnGreen, null);
+    this.colorGroup.append(LocalizedStrings.blackOnPaleYellow, null);
+    append(this.colorGroup);
 
     // Entry n (n > 0) stands for 2 * n seconds
-    this.intervalGroup = new ChoiceGroup(LocalizedStrings.autoPageLabel, 4);
+    this.intervalGroup = new ChoiceGroup(LocalizedStrings.autoPageLabel, Choice.POPUP);
     this.intervalGroup.append(LocalizedStrings.autoPageOff, null);
     // Appends 10 entries, so the group has indexes 0..10. Index 3 shows "6" and is saved as 6000.
     for (int i = 2; i <= 20; i += 2) {
@@ -114,7 +113,7 @@ public class SettingsForm extends Form
     }
     append(this.intervalGroup);
 
-    this.refreshGroup = new ChoiceGroup(LocalizedStrings.refreshLabel, 4);
+    this.refreshGroup = new ChoiceGroup(LocalizedStrings.refreshLabel, Choice.POPUP);
     // Values are fixed by position. commandAction and populateFromSettings map indexes 0..3 to 10,
     // 15, 30 and 60.
     this.refreshGroup.append("10" + LocalizedStrings.secondsUnit, null);
@@ -123,7 +122,7 @@ public class SettingsForm extends Form
     this.refreshGroup.append("60" + LocalizedStrings.secondsUnit, null);
     append(this.refreshGroup);
 
-    this.durationGroup = new ChoiceGroup(LocalizedStrings.autoExitLabel, 4);
+    this.durationGroup = new ChoiceGroup(LocalizedStrings.autoExitLabel, Choice.POPUP);
     this.durationGroup.append(LocalizedStrings.autoExitOff, null);
     // Entry n is stored in seconds. For example, "5" at index 3 is saved as 300, and index 0 is
     // saved as 0.
@@ -137,7 +136,7 @@ public class SettingsForm extends Form
     append(this.durationGroup);
 
     // Entries: 0, +1..+12, then -12..-1
-    this.offsetGroup = new ChoiceGroup(LocalizedStrings.clockOffsetLabel, 4);
+    this.offsetGroup = new ChoiceGroup(LocalizedStrings.clockOffsetLabel, Choice.POPUP);
     this.offsetGroup.append("0", null);
     for (int i = 1; i <= 12; i++) {
       this.offsetGroup.append("+" + i, null);
@@ -147,7 +146,7 @@ public class SettingsForm extends Form
     }
     append(this.offsetGroup);
 
-    this.optionsGroup = new ChoiceGroup(LocalizedStrings.optionsLabel, 2);
+    this.optionsGroup = new ChoiceGroup(LocalizedStrings.optionsLabel, Choice.MULTIPLE);
     this.optionsGroup.append(LocalizedStrings.playAtStartLabel, null);
     append(this.optionsGroup);
   }
@@ -155,7 +154,7 @@ public class SettingsForm extends Form
   public void commandAction(Command command, Displayable displayable)
   {
     // Every control is read and written back on OK, not only the ones the user changed.
-    if (command.getCommandType() == 4)
+    if (command.getCommandType() == Command.OK)
     {
       int i = this.themeGroup.getSelectedIndex();
       ElsaRex.instance.mainScreen.setTheme(i);
@@ -178,10 +177,10 @@ public class SettingsForm extends Form
       selected = this.flagsGroup.isSelected(2);
       ElsaRex.instance.lyricPageScreen.setShowScrollbar(selected);
 
-      i = this.modeGroup.getSelectedIndex();
+      i = this.fontGroup.getSelectedIndex();
       ElsaRex.instance.lyricPageScreen.setFontIndex(i);
 
-      i = this.sizeGroup.getSelectedIndex();
+      i = this.colorGroup.getSelectedIndex();
       ElsaRex.instance.lyricPageScreen.setColorScheme(i);
 
       i = this.intervalGroup.getSelectedIndex();
@@ -199,7 +198,7 @@ public class SettingsForm extends Form
       ElsaRex.instance.lyricPageScreen.setTimeoutSec(k);
 
       selected = this.optionsGroup.isSelected(0);
-      ElsaRex.instance.mainScreen.setOption(selected);
+      ElsaRex.instance.mainScreen.setPlayAtStart(selected);
 
       i = this.offsetGroup.getSelectedIndex();
       // Indexes 0..12 map to 0..+12. Indexes 13..24 map to -12..-1, so index 13 gives -12 and
@@ -208,17 +207,17 @@ public class SettingsForm extends Form
       ElsaRex.instance.lyricPageScreen.setTimeOffset(m);
 
       i = this.languageGroup.getSelectedIndex();
-      // The new index is compared with the current language before setFileIndex runs. Calling
-      // setFileIndex first would mean the alert never shows.
-      if (i != ElsaRex.instance.lyricPageScreen.getFileIndex())
+      // The new index is compared with the current language before setLanguage runs. Calling
+      // setLanguage first would mean the alert never shows.
+      if (i != ElsaRex.instance.lyricPageScreen.getLanguage())
         ElsaRex.instance.showAlert(LocalizedStrings.restartAlert, ElsaRex.instance.mainMenu);
       else {
         ElsaRex.instance.showMain();
       }
 
-      ElsaRex.instance.lyricPageScreen.setFileIndex(i);
+      ElsaRex.instance.lyricPageScreen.setLanguage(i);
     }
-    else if (command.getCommandType() == 2) {
+    else if (command.getCommandType() == Command.BACK) {
       ElsaRex.instance.showMain();
     }
   }
@@ -229,7 +228,7 @@ public class SettingsForm extends Form
    */
   public void populateFromSettings()
   {
-    int i = ElsaRex.instance.lyricPageScreen.getFileIndex();
+    int i = ElsaRex.instance.lyricPageScreen.getLanguage();
     if ((i >= 0) && (i < this.languageGroup.size())) {
       this.languageGroup.setSelectedIndex(i, true);
     }
@@ -257,12 +256,12 @@ public class SettingsForm extends Form
 
     i = ElsaRex.instance.lyricPageScreen.getFontIndex();
     if ((i >= 0) && (i <= 5)) {
-      this.modeGroup.setSelectedIndex(i, true);
+      this.fontGroup.setSelectedIndex(i, true);
     }
 
     i = ElsaRex.instance.lyricPageScreen.getColorScheme();
     if ((i >= 0) && (i <= 6)) {
-      this.sizeGroup.setSelectedIndex(i, true);
+      this.colorGroup.setSelectedIndex(i, true);
     }
 
     // This reverses the *2000 used when saving. A value that is not a multiple of 2000 is
@@ -287,6 +286,6 @@ public class SettingsForm extends Form
     int m = i >= 0 ? i : 25 + i;
     this.offsetGroup.setSelectedIndex(m, true);
 
-    this.optionsGroup.setSelectedIndex(0, ElsaRex.instance.mainScreen.isOption());
+    this.optionsGroup.setSelectedIndex(0, ElsaRex.instance.mainScreen.isPlayAtStart());
   }
 }
