@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -22,7 +23,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     /* ---------------------------------------------------------------
      *  Information (display) related fields
      * --------------------------------------------------------------- */
-    private  String  zipName;
+    private  String  dirName;
     private  String  fileName;
     private  int     fontIndex;
     private  int     colorScheme;
@@ -38,7 +39,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     /**
      * History of chunk boundaries, kept alongside charStarts. Entry 0 is the byte offset of the
      * first buffered character and the last entry is the offset just past the last one. Equal
-     * neighbouring entries mark unused slots, which readChunk and readForward look for before
+     * neighbouring entries mark unused slots, which readBackward and readForward look for before
      * shifting.
      */
     private  int[]   fileOffsets;
@@ -63,8 +64,8 @@ public class EbookCanvas extends Canvas implements Runnable {
 
     /* --- Saved reading position ------------------------------------ */
     private  int     savedOffset;
-    private  int     tempOffset;
-    private  int     tempPos;
+    private  int     helpOffset;
+    private  int     helpPos;
 
     /* --- Layout / rendering ---------------------------------------- */
     private  int     width, height;
@@ -78,10 +79,9 @@ public class EbookCanvas extends Canvas implements Runnable {
     private  final int bufSize   = 512;
 
     /**
-     * Used as a byte count rather than a line count. showPage and the page counter in the info
-     * panel both divide byte offsets by it.
+     * showPage and the page counter in the info panel both divide byte offsets by it.
      */
-    private  int     linesPerPage = 256;
+    private  int     bytesPerPage = 256;
     private  int     visibleLines;
     private  int     viewMode;
     /**
@@ -136,7 +136,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     private  FileStore fileAccess;
 
     private  InputStream entryStream;
-    private  InputStream secondStream;
+    private  InputStream helpStream;
     private  ZipReader   zipReader;
     private  ZipEntry    entry;
 
@@ -146,24 +146,24 @@ public class EbookCanvas extends Canvas implements Runnable {
      */
     private  byte[]      cfgBuffer;
     private  RecordStore recordStore;
-    private  int         layoutMode;
+    private  int         textMode;
     private  long        pollMs;
-    private  FilePickerScreen menu;
+    private  FilePickerScreen picker;
 
     public EbookCanvas() {
-        zipName     = "";
+        dirName     = "";
         fileName    = "";
         textBuf     = new char[textBufSize];
         fileOffsets = new int[historySize];
         charStarts  = new int[historySize];
         lineStarts  = new int[lineSlots];
         visibleLines = 6;
-        layoutMode  = 0;
+        textMode    = 0;
 
         savedOffset = 0;
         textPos     = 0;
-        tempOffset  = 0;
-        tempPos     = 0;
+        helpOffset  = 0;
+        helpPos     = 0;
         endOfFile   = false;
 
         lineHeight  = 17;
@@ -207,7 +207,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         zipReader     = null;
         entry         = null;
         entryStream   = null;
-        secondStream  = null;
+        helpStream    = null;
 
         try {
             initCanvas();
@@ -221,7 +221,7 @@ public class EbookCanvas extends Canvas implements Runnable {
      */
     private void loadSettings() {
         try {
-            String savedZip  = "";
+            String savedDir  = "";
             String savedFile = "";
 
             // Record 1 holds the settings bytes, records 2 and 3 the encoded directory and file
@@ -259,26 +259,26 @@ public class EbookCanvas extends Canvas implements Runnable {
             setLayout(fontIndex, viewMode);
 
             fileName = "";
-            zipName  = "";
+            dirName  = "";
 
             if (version >= 3) {
-                savedZip  = MainScreen.decodeName(recordStore.getRecord(2));
+                savedDir  = MainScreen.decodeName(recordStore.getRecord(2));
                 savedFile = MainScreen.decodeName(recordStore.getRecord(3));
             }
 
-            // Type 11 marks the saved directory as a zip archive. The entry is then opened later
+            // TYPE_ZIP marks the saved directory as a zip archive. The entry is then opened later
             // by restoreLast without a file-existence check.
-            if (FileBrowser.getFileType(savedZip) == 11) {
-                System.out.println("ZIP = " + savedZip);
+            if (FileBrowser.getFileType(savedDir) == FileBrowser.TYPE_ZIP) {
+                System.out.println("ZIP = " + savedDir);
                 System.out.println("fname = " + savedFile);
-                zipName  = savedZip;
+                dirName  = savedDir;
                 fileName = savedFile;
             } else {
                 try {
                     // For plain files the name is kept only if the file exists. An
                     // exception leaves both names empty.
-                    if (fileAccess.exists(savedZip + "/" + savedFile)) {
-                        zipName  = savedZip;
+                    if (fileAccess.exists(savedDir + "/" + savedFile)) {
+                        dirName  = savedDir;
                         fileName = savedFile;
                     }
                 } catch (Exception ex) {
@@ -314,9 +314,9 @@ public class EbookCanvas extends Canvas implements Runnable {
             cfgBuffer[0] = (byte)(CONFIG_VERSION / 100);
             cfgBuffer[1] = (byte)(CONFIG_VERSION % 100);
 
-            // File offset of the start of the buffered text; in layout mode 1 the book's, which
+            // File offset of the start of the buffered text; in text mode 1 the book's, which
             // switchMode keeps in savedOffset.
-            int bookOffset = layoutMode == 1 ? savedOffset : fileOffsets[0];
+            int bookOffset = textMode == 1 ? savedOffset : fileOffsets[0];
             cfgBuffer[2] = (byte)( bookOffset / 1000000);
             cfgBuffer[3] = (byte)((bookOffset / 10000) % 100);
             cfgBuffer[4] = (byte)((bookOffset / 100) % 100);
@@ -333,10 +333,10 @@ public class EbookCanvas extends Canvas implements Runnable {
             cfgBuffer[14] = (byte)(endOfFile ? 1 : 0);
             cfgBuffer[15] = (byte) timeOffset;
 
-            // Outside layout mode 1 this is the top line's distance from the buffer start. For
+            // Outside text mode 1 this is the top line's distance from the buffer start. For
             // example, lineStarts[0] = 10 and charStarts[0] = 4000 give (4096 + 10 - 4000) % 4096
             // = 106.
-            int savedLine = layoutMode == 1 ? textPos
+            int savedLine = textMode == 1 ? textPos
                             : (textBufSize + lineStarts[0] - charStarts[0]) % textBufSize;
             // Positions are below 4096, so two base-100 digits suffice; 4095 is stored as 40 and
             // 95.
@@ -349,13 +349,13 @@ public class EbookCanvas extends Canvas implements Runnable {
             // Records 2 and 3 are overwritten once they exist. Otherwise they are added, and
             // record ids are assigned in order, so the first save creates 2 and then 3.
             if (recordCount >= 3) {
-                byte[] zipBytes = MainScreen.encodeName(zipName);
-                recordStore.setRecord(2, zipBytes, 0, zipBytes.length);
+                byte[] dirBytes = MainScreen.encodeName(dirName);
+                recordStore.setRecord(2, dirBytes, 0, dirBytes.length);
                 byte[] fileBytes = MainScreen.encodeName(fileName);
                 recordStore.setRecord(3, fileBytes, 0, fileBytes.length);
             } else {
-                byte[] zipBytes = MainScreen.encodeName(zipName);
-                recordStore.addRecord(zipBytes, 0, zipBytes.length);
+                byte[] dirBytes = MainScreen.encodeName(dirName);
+                recordStore.addRecord(dirBytes, 0, dirBytes.length);
                 byte[] fileBytes = MainScreen.encodeName(fileName);
                 recordStore.addRecord(fileBytes, 0, fileBytes.length);
             }
@@ -399,24 +399,23 @@ public class EbookCanvas extends Canvas implements Runnable {
      * and screen orientation.
      *
      * @param fontIndex index into the predefined font list
-     * @param screenMode0to1 view rotation mode (0-3)
+     * @param rotation view rotation mode (0-3)
      */
-    private void setLayout(int fontIndex, int screenMode0to1) {
-        // Font.getFont(face, style, size). Style 1 is bold, and size 0, 8 and 16 are medium, small
-        // and large. lineHeight is the row pitch chosen for each font. An index outside 0-5 leaves
-        // font and lineHeight unchanged.
+    private void setLayout(int fontIndex, int rotation) {
+        // lineHeight is the row pitch chosen for each font. An index outside 0-5 leaves font and
+        // lineHeight unchanged.
         switch (fontIndex) {
-            case 0: font = Font.getFont(0, 0, 0); lineHeight = 16; break;
-            case 1: font = Font.getFont(0, 1, 0); lineHeight = 17; break;
-            case 2: font = Font.getFont(0, 0, 8); lineHeight = 13; break;
-            case 3: font = Font.getFont(0, 1, 8); lineHeight = 15; break;
-            case 4: font = Font.getFont(0, 0, 16); lineHeight = 21; break;
-            case 5: font = Font.getFont(0, 1, 16); lineHeight = 24; break;
+            case 0: font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM); lineHeight = 16; break;
+            case 1: font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM); lineHeight = 17; break;
+            case 2: font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); lineHeight = 13; break;
+            case 3: font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL); lineHeight = 15; break;
+            case 4: font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE); lineHeight = 21; break;
+            case 5: font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE); lineHeight = 24; break;
         }
 
         // boxHeight is the pixel length of a text line and boxWidth the extent across lines. Modes
         // 0 and 2 draw sideways, so the screen height becomes the line length.
-        switch (screenMode0to1) {
+        switch (rotation) {
             case 0: boxWidth = height; boxHeight = width; break;
             case 1: boxWidth = width;  boxHeight = height; break;
             case 2: boxWidth = height; boxHeight = width; break;
@@ -449,10 +448,10 @@ public class EbookCanvas extends Canvas implements Runnable {
      */
     public void showPage(int pageNo) {
         int startByte;
-        if (pageNo == -2 || linesPerPage * pageNo >= fileLength) {
-            startByte = (fileLength > linesPerPage) ? (fileLength - linesPerPage) : 0;
+        if (pageNo == -2 || bytesPerPage * pageNo >= fileLength) {
+            startByte = (fileLength > bytesPerPage) ? (fileLength - bytesPerPage) : 0;
         } else {
-            startByte = (pageNo <= 0) ? 0 : linesPerPage * pageNo;
+            startByte = (pageNo <= 0) ? 0 : bytesPerPage * pageNo;
         }
 
         // Collapsing all history entries to one offset empties the buffer, so reload reads fresh
@@ -486,8 +485,8 @@ public class EbookCanvas extends Canvas implements Runnable {
         } catch (Exception e) {}
 
         try {
-            if (secondStream != null) secondStream.close();
-            secondStream = null;
+            if (helpStream != null) helpStream.close();
+            helpStream = null;
         } catch (Exception e) {}
     }
 
@@ -496,9 +495,9 @@ public class EbookCanvas extends Canvas implements Runnable {
      * view mode (rotated reading directions).
      */
     private void handleAction(int key) {
-        // 50 and 56 are the keys '2' and '8', and game actions 1 and 6 are UP and DOWN. Each
-        // direction is remapped so that it follows the reading direction of the rotated layout.
-        if (key == 50 || getGameAction(key) == 1 || key == -13) {
+        // Each direction is remapped so that it follows the reading direction of the rotated
+        // layout.
+        if (key == KEY_NUM2 || getGameAction(key) == UP || key == -13) {
             switch (viewMode) {
                 case 0: prevLine(); break;
                 case 1: prevPage(); break;
@@ -506,7 +505,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                 case 3: nextPage(); break;
             }
         }
-        if (key == 56 || getGameAction(key) == 6 || key == -14) {
+        if (key == KEY_NUM8 || getGameAction(key) == DOWN || key == -14) {
             switch (viewMode) {
                 case 0: nextLine(); break;
                 case 1: nextPage(); break;
@@ -514,8 +513,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                 case 3: prevPage(); break;
             }
         }
-        // 52 and 54 are the keys '4' and '6', and game actions 2 and 5 are LEFT and RIGHT.
-        if (key == 52 || getGameAction(key) == 2) {
+        if (key == KEY_NUM4 || getGameAction(key) == LEFT) {
             switch (viewMode) {
                 case 0: prevPage(); break;
                 case 1: nextLine(); break;
@@ -523,7 +521,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                 case 3: prevLine(); break;
             }
         }
-        if (key == 54 || getGameAction(key) == 5) {
+        if (key == KEY_NUM6 || getGameAction(key) == RIGHT) {
             switch (viewMode) {
                 case 0: nextPage(); break;
                 case 1: prevLine(); break;
@@ -573,7 +571,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         }
 
         if (messageTicks != 0 || (timeoutSec != 0 && timeoutSec - elapsedMs / 1000 < 10)) {
-            Font smallFont = Font.getFont(0, 0, 8);
+            Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             textWidth = smallFont.stringWidth(message);
             // The box is centred in the unrotated off-screen layout: boxHeight across and boxWidth
             // down.
@@ -595,15 +593,14 @@ public class EbookCanvas extends Canvas implements Runnable {
      * the screen.
      */
     private void drawImage(Graphics g) {
-        // MIDP Sprite transforms: 0 is none, 5 is a 90 degree turn, 3 is 180 degrees and 6 is 270
-        // degrees. The region is the box before rotation.
+        // The region is the box before rotation.
         int rotationTransform;
         switch (viewMode) {
             default:
-            case 0: rotationTransform = 0; break;
-            case 1: rotationTransform = 5; break;
-            case 2: rotationTransform = 3; break;
-            case 3: rotationTransform = 6; break;
+            case 0: rotationTransform = Sprite.TRANS_NONE; break;
+            case 1: rotationTransform = Sprite.TRANS_ROT90; break;
+            case 2: rotationTransform = Sprite.TRANS_ROT180; break;
+            case 3: rotationTransform = Sprite.TRANS_ROT270; break;
         }
         g.drawRegion(offscreen, 0, 0, boxHeight, boxWidth, rotationTransform, 0, 0, 0);
     }
@@ -645,14 +642,14 @@ public class EbookCanvas extends Canvas implements Runnable {
             if (fileType > 0) {
                 if (fileType == 5 || fileType == 6) {
                     // Built-in text: no file name to show
-                    offGraphics.drawString(LocalizedStrings.pageLabel + (readPos / linesPerPage + 1) + "/"
-                            + (fileLength / linesPerPage + 1), 0, 1 + lineHeight, 0);
+                    offGraphics.drawString(LocalizedStrings.pageLabel + (readPos / bytesPerPage + 1) + "/"
+                            + (fileLength / bytesPerPage + 1), 0, 1 + lineHeight, 0);
                     offGraphics.drawString(LocalizedStrings.fileLabel + LocalizedStrings.helpTextName, 0, 1 + lineHeight*2, 0);
                     offGraphics.drawString(LocalizedStrings.openFileHint, 0, 1 + lineHeight*3, 0);
                 } else {
-                    offGraphics.drawString(LocalizedStrings.pageLabel + (readPos / linesPerPage + 1) + "/"
-                            + (fileLength / linesPerPage + 1), 0, 1 + lineHeight, 0);
-                    offGraphics.drawString(LocalizedStrings.folderLabel + zipName, 0, 1 + lineHeight*2, 0);
+                    offGraphics.drawString(LocalizedStrings.pageLabel + (readPos / bytesPerPage + 1) + "/"
+                            + (fileLength / bytesPerPage + 1), 0, 1 + lineHeight, 0);
+                    offGraphics.drawString(LocalizedStrings.folderLabel + dirName, 0, 1 + lineHeight*2, 0);
                     offGraphics.drawString(LocalizedStrings.fileLabel + fileName, 0, 1 + lineHeight*3, 0);
                 }
             } else {
@@ -717,7 +714,7 @@ public class EbookCanvas extends Canvas implements Runnable {
     }
 
     public String getFilePath() {
-        return zipName + "/" + fileName;
+        return dirName + "/" + fileName;
     }
 
     public int getFontIndex() {
@@ -735,7 +732,7 @@ public class EbookCanvas extends Canvas implements Runnable {
      *
      * @return number of bytes prepended (0 at the start of the file)
      */
-    private int readChunk() {
+    private int readBackward() {
         int bytesRead  = 0;
         byte[] buffer  = new byte[bufSize];
 
@@ -749,10 +746,10 @@ public class EbookCanvas extends Canvas implements Runnable {
         } catch (Exception e) {}
 
         try {
-            if (secondStream != null) {
-                secondStream.close();
+            if (helpStream != null) {
+                helpStream.close();
             }
-            secondStream = null;
+            helpStream = null;
         } catch (Exception e) {}
 
         try {
@@ -765,8 +762,8 @@ public class EbookCanvas extends Canvas implements Runnable {
                     // offset 0.
                     if (fileOffsets[0] >= bufSize){
                         if (fileType == 1) {
-                            fileAccess.seek(zipName + "/" + fileName, fileOffsets[0] - bufSize);
-                            bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, bufSize);
+                            fileAccess.seek(dirName + "/" + fileName, fileOffsets[0] - bufSize);
+                            bytesRead = fileAccess.readBytes(dirName + "/" + fileName, buffer, 0, bufSize);
                         } else if (fileType == 3) {
                             entryStream = zipReader.openStream(entry);
                             entryStream.skip(fileOffsets[0] - bufSize);
@@ -774,8 +771,8 @@ public class EbookCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         if (fileType == 1) {
-                            fileAccess.seek(zipName + "/" + fileName, 0);
-                            bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, fileOffsets[0]);
+                            fileAccess.seek(dirName + "/" + fileName, 0);
+                            bytesRead = fileAccess.readBytes(dirName + "/" + fileName, buffer, 0, fileOffsets[0]);
                         } else if (fileType == 3) {
                             entryStream = zipReader.openStream(entry);
                             entryStream.skip(0);
@@ -814,29 +811,29 @@ public class EbookCanvas extends Canvas implements Runnable {
                     // bufSize + 2, reading starts at byte 2 and takes fileOffsets[0] - 2 bytes.
                     if (fileOffsets[0] >= (bufSize + 2)) {
                         if (fileType == 2) {
-                            fileAccess.seek(zipName + "/" + fileName, fileOffsets[0] - bufSize);
-                            bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, bufSize);
+                            fileAccess.seek(dirName + "/" + fileName, fileOffsets[0] - bufSize);
+                            bytesRead = fileAccess.readBytes(dirName + "/" + fileName, buffer, 0, bufSize);
                         } else if (fileType == 4) {
                             entryStream = zipReader.openStream(entry);
                             entryStream.skip(fileOffsets[0] - bufSize);
                             bytesRead = entryStream.read(buffer, 0, bufSize);
                         } else if (fileType == 6) {
-                            secondStream = LocalizedStrings.openHelp(language);
-                            secondStream.skip(fileOffsets[0] - bufSize);
-                            bytesRead = secondStream.read(buffer, 0, bufSize);
+                            helpStream = LocalizedStrings.openHelp(language);
+                            helpStream.skip(fileOffsets[0] - bufSize);
+                            bytesRead = helpStream.read(buffer, 0, bufSize);
                         }
                     } else {
                         if (fileType == 2) {
-                            fileAccess.seek(zipName + "/" + fileName, 2);
-                            bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, fileOffsets[0] - 2);
+                            fileAccess.seek(dirName + "/" + fileName, 2);
+                            bytesRead = fileAccess.readBytes(dirName + "/" + fileName, buffer, 0, fileOffsets[0] - 2);
                         } else if (fileType == 4) {
                             entryStream = zipReader.openStream(entry);
                             entryStream.skip(2);
                             bytesRead = entryStream.read(buffer, 0, fileOffsets[0] - 2);
                         } else if (fileType == 6) {
-                            secondStream = LocalizedStrings.openHelp(language);
-                            secondStream.skip(2);
-                            bytesRead = secondStream.read(buffer, 0, fileOffsets[0] - 2);
+                            helpStream = LocalizedStrings.openHelp(language);
+                            helpStream.skip(2);
+                            bytesRead = helpStream.read(buffer, 0, fileOffsets[0] - 2);
                         }
                     }
 
@@ -849,7 +846,7 @@ public class EbookCanvas extends Canvas implements Runnable {
                         charsAdded++;
                         // The low byte comes first; both bytes are made unsigned. For example, the
                         // bytes 0x41, 0x00 give 'A', and 0x2D, 0x4E give 0x4E2D.
-                        textBuf[(textBufSize - charsAdded + charStarts[0]) % textBufSize] = (char)((buffer[i] < 0 ? 256 + (int)buffer[i] : (int)buffer[i]) + 256 * (buffer[i + 1] < 0 ? 256 + (int)buffer[i + 1] : (int)buffer[i + 1]));
+                        textBuf[(textBufSize - charsAdded + charStarts[0]) % textBufSize] = (char)((buffer[i] < 0 ? 256 + buffer[i] : buffer[i]) + 256 * (buffer[i + 1] < 0 ? 256 + buffer[i + 1] : buffer[i + 1]));
                     }
                 } else {
                     return 0;
@@ -913,7 +910,7 @@ public class EbookCanvas extends Canvas implements Runnable {
             // nothing can be read, the walk stops.
             if ((charStarts[historySize - 1] > charStarts[0] && breakPos < charStarts[historySize - 1] && breakPos <= charStarts[0]) ||
                 (charStarts[historySize - 1] < charStarts[0] && breakPos > charStarts[historySize - 1] && breakPos <= charStarts[0])) {
-                if (readChunk() <= 0) break;
+                if (readBackward() <= 0) break;
                 continue;
             }
 
@@ -1001,7 +998,7 @@ public class EbookCanvas extends Canvas implements Runnable {
             while (totalChars < boxHeight) {
                 if ((charStarts[historySize - 1] > charStarts[0] && breakPos < charStarts[historySize - 1] && breakPos <= charStarts[0]) ||
                     (charStarts[historySize - 1] < charStarts[0] && breakPos > charStarts[historySize - 1] && breakPos <= charStarts[0])) {
-                    if (readChunk() <= 0) break;
+                    if (readBackward() <= 0) break;
                     continue;
                 }
 
@@ -1074,7 +1071,7 @@ public class EbookCanvas extends Canvas implements Runnable {
             if (fileType == 1 || fileType == 2) {
                 // No offset is passed for local files; the read continues from whatever position
                 // fileAccess holds. reload sets it with seek to fileOffsets[historySize - 1].
-                bytesRead = fileAccess.readBytes(zipName + "/" + fileName, buffer, 0, bufSize);
+                bytesRead = fileAccess.readBytes(dirName + "/" + fileName, buffer, 0, bufSize);
             } else if (fileType == 3 || fileType == 4) {
                 // The zip and built-in streams are opened lazily and skipped to the buffered end,
                 // after a backward read closed them.
@@ -1084,11 +1081,11 @@ public class EbookCanvas extends Canvas implements Runnable {
                 }
                 bytesRead = entryStream.read(buffer, 0, bufSize);
             } else if (fileType == 5 || fileType == 6) {
-                if (secondStream == null) {
-                    secondStream = LocalizedStrings.openHelp(language);
-                    secondStream.skip(fileOffsets[historySize - 1]);
+                if (helpStream == null) {
+                    helpStream = LocalizedStrings.openHelp(language);
+                    helpStream.skip(fileOffsets[historySize - 1]);
                 }
-                bytesRead = secondStream.read(buffer, 0, bufSize);
+                bytesRead = helpStream.read(buffer, 0, bufSize);
             }
 
             if (bytesRead <= 0) return 0;
@@ -1120,13 +1117,13 @@ public class EbookCanvas extends Canvas implements Runnable {
                 // Stops at bytesRead - 1, so an odd trailing byte is not decoded.
                 for (int i = 0; i < bytesRead - 1; i += 2) {
                     if (!(buffer[i] == '\r' && buffer[i + 1] == 0) && !(skipNewlines && (buffer[i] == '\n') && buffer[i + 1] == 0)) {
-                        textBuf[(charsAdded + charStarts[historySize - 1]) % textBufSize] = (char)((buffer[i] < 0 ? 256 + (int)buffer[i] : (int)buffer[i]) + 256 * (buffer[i + 1] < 0 ? 256 + (int)buffer[i + 1] : (int)buffer[i + 1]));
+                        textBuf[(charsAdded + charStarts[historySize - 1]) % textBufSize] = (char)((buffer[i] < 0 ? 256 + buffer[i] : buffer[i]) + 256 * (buffer[i + 1] < 0 ? 256 + buffer[i + 1] : buffer[i + 1]));
                         charsAdded++;
                     }
                 }
             }
 
-            // The mirror of readChunk: the history shifts toward entry 0 up to the first unused
+            // The mirror of readBackward: the history shifts toward entry 0 up to the first unused
             // slot, or drops the oldest boundary when none is free.
             int freeSlot;
             for (freeSlot = 0; freeSlot < historySize - 1; freeSlot++) {
@@ -1338,8 +1335,8 @@ public class EbookCanvas extends Canvas implements Runnable {
         return timeoutSec;
     }
 
-    public int getLayoutMode() {
-        return layoutMode;
+    public int getTextMode() {
+        return textMode;
     }
 
     public int getTimeOffset() {
@@ -1356,10 +1353,9 @@ public class EbookCanvas extends Canvas implements Runnable {
         // Only the time of day is used. timeOffset whole hours are added and the result is taken
         // modulo 24. For example, 20:15 with an offset of 8 shows 04:15.
         long seconds    = System.currentTimeMillis() / 1000L % 86400L;
-        int hours       = (int)(seconds / 3600L + (long)timeOffset) % 24;
+        int hours       = (int)(seconds / 3600L + timeOffset) % 24;
         int minutes     = (int)(seconds % 3600L / 60L);
 
-        sb.delete(0, sb.length());
         sb.append(hours / 10).append(hours % 10).append(":").append(minutes / 10).append(minutes % 10);
         return sb.toString();
     }
@@ -1378,10 +1374,9 @@ public class EbookCanvas extends Canvas implements Runnable {
      *
      * @return detected file type indicator
      */
-    private int openDefault() {
+    private int openHelpText() {
         closeStreams();
         fileType   = 0;
-        int lengthHigh   = -1;
         fileLength = 0;
         // A positive length selects the built-in UCS-2 text (type 6). Otherwise the negative type
         // makes every drawing and paging step skip text.
@@ -1551,7 +1546,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         loadSettings();
 
-        language = LocalizedStrings.loadStrings(language);
+        language  = LocalizedStrings.loadStrings(language);
         running   = true;
         thread.start();
     }
@@ -1560,14 +1555,14 @@ public class EbookCanvas extends Canvas implements Runnable {
         elapsedMs  = 0;
         lastKey    = keyCode;
 
-        // '#' (35) starts shortcut mode until it is released. While the mode lasts, the number
+        // '#' starts shortcut mode until it is released. While the mode lasts, the number
         // keys drive the main screen in place of the reader.
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             shortcutMode = true;
         }
 
         if (shortcutMode) {
-            if (lastKey == 51) {
+            if (lastKey == KEY_NUM3) {
                 // Key '3' steps through the six fonts and then lays the page out again.
                 fontIndex = (fontIndex + 1) % 6;
                 setLayout(fontIndex, viewMode);
@@ -1575,20 +1570,20 @@ public class EbookCanvas extends Canvas implements Runnable {
 
             // The direction keys are remapped for each rotation in the same way as in
             // handleAction.
-            if ((keyCode == 50 && viewMode == 0) || (keyCode == 54 && viewMode == 1) ||
-                (keyCode == 56 && viewMode == 2) || (keyCode == 52 && viewMode == 3)) {
+            if ((keyCode == KEY_NUM2 && viewMode == 0) || (keyCode == KEY_NUM6 && viewMode == 1) ||
+                (keyCode == KEY_NUM8 && viewMode == 2) || (keyCode == KEY_NUM4 && viewMode == 3)) {
                 ElsaRex.instance.mainScreen.moveUp();
             }
-            if ((keyCode == 56 && viewMode == 0) || (keyCode == 52 && viewMode == 1) ||
-                (keyCode == 50 && viewMode == 2) || (keyCode == 54 && viewMode == 3)) {
+            if ((keyCode == KEY_NUM8 && viewMode == 0) || (keyCode == KEY_NUM4 && viewMode == 1) ||
+                (keyCode == KEY_NUM2 && viewMode == 2) || (keyCode == KEY_NUM6 && viewMode == 3)) {
                 ElsaRex.instance.mainScreen.moveDown();
             }
-            if ((keyCode == 52 && viewMode == 0) || (keyCode == 50 && viewMode == 1) ||
-                (keyCode == 54 && viewMode == 2) || (keyCode == 56 && viewMode == 3)) {
+            if ((keyCode == KEY_NUM4 && viewMode == 0) || (keyCode == KEY_NUM2 && viewMode == 1) ||
+                (keyCode == KEY_NUM6 && viewMode == 2) || (keyCode == KEY_NUM8 && viewMode == 3)) {
                 ElsaRex.instance.mainScreen.volumeDown();
             }
-            if ((keyCode == 54 && viewMode == 0) || (keyCode == 56 && viewMode == 1) ||
-                (keyCode == 52 && viewMode == 2) || (keyCode == 50 && viewMode == 3)) {
+            if ((keyCode == KEY_NUM6 && viewMode == 0) || (keyCode == KEY_NUM8 && viewMode == 1) ||
+                (keyCode == KEY_NUM4 && viewMode == 2) || (keyCode == KEY_NUM2 && viewMode == 3)) {
                 ElsaRex.instance.mainScreen.volumeUp();
             }
             if (keyCode == '*') {
@@ -1602,26 +1597,26 @@ public class EbookCanvas extends Canvas implements Runnable {
             if (keyCode == -6) {
                 ElsaRex.instance.showPageJump();
             }
-            if (keyCode == 51) {
+            if (keyCode == KEY_NUM3) {
                 autoPlay = !autoPlay;
             }
-            if (keyCode == 57) {
-                showMenu();
+            if (keyCode == KEY_NUM9) {
+                showPicker();
             }
-            if (keyCode == 53 || keyCode == -5 || keyCode == -39) {
+            if (keyCode == KEY_NUM5 || keyCode == -5 || keyCode == -39) {
                 ElsaRex.instance.mainScreen.select();
             }
-            if (keyCode == 55) {
+            if (keyCode == KEY_NUM7) {
                 ElsaRex.instance.mainScreen.stopPlayback();
             }
-            if (keyCode == 42) {
+            if (keyCode == KEY_STAR) {
                 ElsaRex.instance.mainScreen.cycleRepeatMode();
             }
             // The info panel stays up only while '1' is held; keyReleased hides it.
-            if (keyCode == 49) {
+            if (keyCode == KEY_NUM1) {
                 showInfo = true;
             }
-            if (keyCode == 48) {
+            if (keyCode == KEY_NUM0) {
                 colorScheme = (colorScheme + 1) % bgColors.length;
             }
             if (keyCode == -8) {
@@ -1659,7 +1654,7 @@ public class EbookCanvas extends Canvas implements Runnable {
         if (lastKey == '#') {
             fixOffsets();
         }
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             showInfo = false;
         }
         lastKey = 0;
@@ -1678,14 +1673,14 @@ public class EbookCanvas extends Canvas implements Runnable {
     private void restoreLast() {
         boolean opened = false;
 
-        if (!zipName.equals("") && !zipName.equals("")) {
-            if (FileBrowser.getFileType(zipName) == 11) {
-                openZipFile(zipName, fileName);
+        if (!dirName.equals("")) {
+            if (FileBrowser.getFileType(dirName) == FileBrowser.TYPE_ZIP) {
+                openZipFile(dirName, fileName);
                 opened = true;
             } else {
                 try {
-                    if (fileAccess.exists(zipName + "/" + fileName)) {
-                        openFile(zipName + "/" + fileName);
+                    if (fileAccess.exists(dirName + "/" + fileName)) {
+                        openFile(dirName + "/" + fileName);
                         opened = true;
                     }
                 } catch (Exception ex) { }
@@ -1723,7 +1718,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
                 reload();
             } else {
-                zipName  = "";
+                dirName  = "";
                 fileName = "";
                 for (int i = 0; i < historySize; i++) {
                     charStarts[i]  = 0;
@@ -1754,12 +1749,12 @@ public class EbookCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shut down the reader: release the menu, stop the thread, close streams
+     * Shut down the reader: release the file picker, stop the thread, close streams
      * and persist settings.
      */
     public void shutdown() {
-        if (menu != null) { menu.refresh(); }
-        menu    = null;
+        if (picker != null) { picker.refresh(); }
+        picker  = null;
         running = false;
 
         closeStreams();
@@ -1779,7 +1774,7 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         if (fileType == 1 || fileType == 2) {
             try {
-                fileAccess.seek(zipName + "/" + fileName, fileOffsets[historySize - 1]);
+                fileAccess.seek(dirName + "/" + fileName, fileOffsets[historySize - 1]);
             } catch (Exception ex) { }
         }
 
@@ -1795,11 +1790,11 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         if (fileType == 5 || fileType == 6) {
             try {
-                if (secondStream != null) {
-                    secondStream.close();
+                if (helpStream != null) {
+                    helpStream.close();
                 }
-                secondStream = LocalizedStrings.openHelp(language);
-                secondStream.skip(fileOffsets[historySize - 1]);
+                helpStream = LocalizedStrings.openHelp(language);
+                helpStream.skip(fileOffsets[historySize - 1]);
             } catch (Exception ex) { }
         }
 
@@ -1961,11 +1956,11 @@ public class EbookCanvas extends Canvas implements Runnable {
     /**
      * Display the file picker screen for the user to open a new file.
      */
-    private void showMenu() {
-        if (menu == null) {
-            menu = new FilePickerScreen(this, ElsaRex.instance, this, false, false);
+    private void showPicker() {
+        if (picker == null) {
+            picker = new FilePickerScreen(this, ElsaRex.instance, this, false, false);
         }
-        Display.getDisplay(ElsaRex.instance).setCurrent(menu);
+        Display.getDisplay(ElsaRex.instance).setCurrent(picker);
     }
 
     protected void showNotify() {
@@ -1978,20 +1973,20 @@ public class EbookCanvas extends Canvas implements Runnable {
      * remembering the reading position of each.
      */
     public void switchMode(int mode) {
-        if (layoutMode == mode) {
+        if (textMode == mode) {
             return;
         }
-        layoutMode = mode;
+        textMode = mode;
 
-        // Leaving mode 1 stores the built-in text's position in tempOffset and tempPos, then
+        // Leaving mode 1 stores the built-in text's position in helpOffset and helpPos, then
         // reopens the user's file at savedOffset and textPos.
         if (mode != 1 && !firstUse) {
-            tempOffset = fileOffsets[0];
-            tempPos    = (textBufSize + lineStarts[0] - charStarts[0]) % textBufSize;
-            if (FileBrowser.getFileType(zipName) == 11) {
-                openZipFile(zipName, fileName);
+            helpOffset = fileOffsets[0];
+            helpPos    = (textBufSize + lineStarts[0] - charStarts[0]) % textBufSize;
+            if (FileBrowser.getFileType(dirName) == FileBrowser.TYPE_ZIP) {
+                openZipFile(dirName, fileName);
             } else {
-                openFile(zipName + "/" + fileName);
+                openFile(dirName + "/" + fileName);
             }
             for (int i = 0; i < historySize; i++) {
                 fileOffsets[i] = savedOffset;
@@ -2009,16 +2004,16 @@ public class EbookCanvas extends Canvas implements Runnable {
         // On first use no built-in position has been saved yet, so the current one is copied into
         // it.
         if (firstUse) {
-            tempOffset = savedOffset;
-            tempPos    = textPos;
+            helpOffset = savedOffset;
+            helpPos    = textPos;
         }
-        openDefault();
+        openHelpText();
         for (int i = 0; i < historySize; i++) {
-            fileOffsets[i] = tempOffset;
+            fileOffsets[i] = helpOffset;
             charStarts[i]  = 0;
         }
         for (int i = 0; i < lineSlots; i++) {
-            lineStarts[i] = tempPos;
+            lineStarts[i] = helpPos;
         }
         reload();
     }
@@ -2042,25 +2037,23 @@ public class EbookCanvas extends Canvas implements Runnable {
 
         protected void onFileChosen(String chosenDir, String chosenFile) {
             System.out.println("File Name === " + chosenDir + "/" + chosenFile);
-            if (FileBrowser.getFileType(chosenDir) == 11) {
+            if (FileBrowser.getFileType(chosenDir) == FileBrowser.TYPE_ZIP) {
                 System.out.println("ZIP = " + chosenDir);
                 System.out.println("fname = " + chosenFile);
-                owner.zipName = chosenDir;
+                owner.dirName = chosenDir;
                 owner.fileName = chosenFile;
-                owner.openZipFile(owner.zipName, owner.fileName);
+                owner.openZipFile(owner.dirName, owner.fileName);
             } else {
-                owner.zipName = chosenDir;
+                owner.dirName = chosenDir;
                 owner.fileName = chosenFile;
-                owner.openFile(owner.zipName + "/" + owner.fileName);
+                owner.openFile(owner.dirName + "/" + owner.fileName);
             }
 
             // Opening resets every position to 0, so the chosen file starts at its beginning.
             owner.reload();
             owner.firstUse = false;
 
-            if (owner.layoutMode != 0) {
-                owner.layoutMode = 0;
-            }
+            owner.textMode = 0;
 
             System.gc();
         }

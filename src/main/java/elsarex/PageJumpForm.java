@@ -32,7 +32,7 @@ public class PageJumpForm extends Form implements CommandListener {
 		else if(c.getCommandType()==Command.BACK){
 		
 		}
-		ElsaRex.instance.showLyricPage(ElsaRex.instance.lyricPageScreen.getLayoutMode());
+		ElsaRex.instance.showLyricPage(ElsaRex.instance.lyricPageScreen.getTextMode());
 	}
 	public PageJumpForm(){
 		super(LocalizedStrings.pageJumpTitle);
