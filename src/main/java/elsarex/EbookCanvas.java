@@ -1753,7 +1753,7 @@ public class EbookCanvas extends Canvas implements Runnable {
      * and persist settings.
      */
     public void shutdown() {
-        if (picker != null) { picker.refresh(); }
+        if (picker != null) { picker.stopRunning(); }
         picker  = null;
         running = false;
 

@@ -60,8 +60,7 @@ public class ElsaRex extends MIDlet {
         }
 
         if (lyricListScreen != null) {
-            // This call stops the list's action handler so its work ends with the app.
-            lyricListScreen.showOptionsMenu();
+            lyricListScreen.stopActionHandler();
             lyricListScreen = null;
         }
 

@@ -33,16 +33,15 @@ public abstract class FileBrowser extends List implements CommandListener
     private int selectionCount;             // Number of selected items
     private String[] selectedNames; // Names handed to the selection callbacks
     
-    private Command filterCommand;         // Confirms every file of the current directory
+    private Command allFilesCommand;       // Confirms every file of the current directory
     private Command selectCommand;         // multiple selection support
     private Command selectAllCommand;
     private Command deselectAllCommand;
-    private Command playAllCommand;
+    private Command invertCommand;
     private Command rootCommand;
     private Command confirmCommand;
     private String[] entries;
     
-    private FileBrowser browserScreen = this;
     private Image driveIcon;
     private Image folderIcon;
     
@@ -174,14 +173,14 @@ public abstract class FileBrowser extends List implements CommandListener
             addCommand(selectCommand);
             confirmCommand = new Command(LocalizedStrings.doneLabel, Command.ITEM, 3);
             addCommand(confirmCommand);
-            filterCommand = new Command(LocalizedStrings.allFilesLabel, Command.ITEM, 4);
-            addCommand(filterCommand);
+            allFilesCommand = new Command(LocalizedStrings.allFilesLabel, Command.ITEM, 4);
+            addCommand(allFilesCommand);
             selectAllCommand = new Command(LocalizedStrings.markAllLabel, Command.ITEM, 5);
             addCommand(selectAllCommand);
             deselectAllCommand = new Command(LocalizedStrings.unmarkAllLabel, Command.ITEM, 6);
             addCommand(deselectAllCommand);
-            playAllCommand = new Command(LocalizedStrings.invertMarksLabel, Command.ITEM, 7);
-            addCommand(playAllCommand);
+            invertCommand = new Command(LocalizedStrings.invertMarksLabel, Command.ITEM, 7);
+            addCommand(invertCommand);
         }
         
         rootCommand = new Command(LocalizedStrings.drivesLabel, Command.ITEM, 7);
@@ -238,7 +237,7 @@ public abstract class FileBrowser extends List implements CommandListener
         		toggleSelection(i);
         	}
         }
-        else if(cmd == playAllCommand) {
+        else if(cmd == invertCommand) {
         	// Without a reset, each file's flag is inverted relative to its current state.
         	for (i = 0; i < selectedFlags.length; i++) {
         		toggleSelection(i);     
@@ -310,7 +309,7 @@ public abstract class FileBrowser extends List implements CommandListener
                 	
             	// go into Zip file
             	selectionHistory[pathStack.size()] = i;
-                // A ZIP path is pushed like a directory, but state 3 runs onSelectionChanged in
+                // A ZIP path is pushed like a directory, but state 3 runs openZip in
                 // place of a normal reload.
                 pathStack.addElement(currentDir.toString());
                 Display.getDisplay(midlet).setCurrent(pendingTask);
@@ -344,7 +343,7 @@ public abstract class FileBrowser extends List implements CommandListener
             pendingTask.setBusyState(4);
             
         } 
-        else if (cmd == filterCommand) {
+        else if (cmd == allFilesCommand) {
         	// This ignores the checkbox flags and passes every non-directory entry of the current
         	// directory to onSelected. The drive list has no such entries.
         	if (pathStack.size() <= 1) {
@@ -368,7 +367,7 @@ public abstract class FileBrowser extends List implements CommandListener
             Display.getDisplay(midlet).setCurrent(pendingTask);
             pendingTask.setBusyState(4);
             
-        }// end filterCommand
+        }// end allFilesCommand
 		else if (cmd.getCommandType() == Command.BACK) {	// back to parent directory
 			// At the floor depth, Back leaves the browser the same way Cancel does.
 			if (pathStack.size() == 1 || (pathStack.size() == 2 && singleRoot)) {
@@ -543,13 +542,13 @@ public abstract class FileBrowser extends List implements CommandListener
             {
                 setBusyState(0);
                 browser.reloadCurrentDirectory();
-                Display.getDisplay(browser.midlet).setCurrent(browser.browserScreen);
+                Display.getDisplay(browser.midlet).setCurrent(browser);
             }
             else if(getBusyState() == 3)
             {
                 setBusyState(0);
-                browser.onSelectionChanged();
-                Display.getDisplay(browser.midlet).setCurrent(browser.browserScreen);
+                browser.openZip();
+                Display.getDisplay(browser.midlet).setCurrent(browser);
             }
             else if (getBusyState() == 4)
             {
@@ -571,7 +570,7 @@ public abstract class FileBrowser extends List implements CommandListener
     public void setReturnScreen(Displayable cur) {
     	returnScreen = cur;
     }
-    public void refresh() {
+    public void stopRunning() {
     	pendingTask.stopRunning();
     }
     
@@ -660,5 +659,5 @@ public abstract class FileBrowser extends List implements CommandListener
 	  	}catch(Exception e) {}
     }
     
-    public void onSelectionChanged() {}
+    public void openZip() {}
 } // end class FileBrowser

@@ -14,7 +14,7 @@ public class FileListForm extends List implements CommandListener {
 	private Command clearCommand;
 	private Command deleteCommand;
 	private Command openCommand;
-	private Command stopCommand;
+	private Command newListCommand;
 	private Command playCommand;
 	private Image selectedIcon;
 	private Image normalIcon;
@@ -27,8 +27,8 @@ public class FileListForm extends List implements CommandListener {
 		addCommand(openCommand);
 		playCommand=new Command(LocalizedStrings.playLabel, Command.ITEM, 2);
 		addCommand(playCommand);
-		stopCommand=new Command(LocalizedStrings.newListLabel, Command.ITEM, 3);
-		addCommand(stopCommand);
+		newListCommand=new Command(LocalizedStrings.newListLabel, Command.ITEM, 3);
+		addCommand(newListCommand);
 		deleteCommand=new Command(LocalizedStrings.deleteLabel, Command.ITEM, 4);
 		addCommand(deleteCommand);
 		clearCommand=new Command(LocalizedStrings.clearLabel, Command.ITEM, 5);
@@ -63,7 +63,7 @@ public class FileListForm extends List implements CommandListener {
 				set(i,fileNames[i],normalIcon);
 			set(sel,fileNames[sel],selectedIcon);
 		}
-		else if(c==stopCommand){
+		else if(c==newListCommand){
 			ElsaRex.instance.showPlaylistName();
 		}
 		else if(c==deleteCommand){

@@ -31,13 +31,13 @@ public class LyricListScreen extends List implements CommandListener {
                     owner.size(), owner.currentList);
                 // After saving, currentList is overwritten with the playing list's name, so the
                 // edited name is no longer current.
-                owner.currentList = owner.currentLyricName;
+                owner.currentList = owner.playingListName;
                 ElsaRex.instance.showFileList(false);
 
                 owner.dirty = false;
             } else if (getBusyState() == 2) {
                 setBusyState(0);
-                owner.currentLyricName = owner.currentList;
+                owner.playingListName = owner.currentList;
                 ElsaRex.instance.mainScreen.setPlayingList(owner.lyricKeys, owner.lyricTexts,
                     owner.size(), owner.currentList);
 
@@ -69,7 +69,7 @@ public class LyricListScreen extends List implements CommandListener {
     /**
      * Name of the list now playing, as reported by the main screen; refreshed on every command.
      */
-    private String currentLyricName="";
+    private String playingListName="";
     private int lyricIndex;
     /**
      * Prefixed name of the list shown here. When it equals the playing list, edits go to the main
@@ -148,19 +148,19 @@ public class LyricListScreen extends List implements CommandListener {
     // 功能：
     //    向列表中添加一首歌词
     // 输入：
-    //    @param lyricName : 歌词信息
-    //    @param lyricInfo : 歌词名字
+    //    @param lyricInfo : 歌词信息
+    //    @param lyricName : 歌词名字
     // 输出：
     //    无
     /////////////////////////////////////////////////////////////////////////////
-    public void appendLyric(String lyricName,String lyricInfo) {
+    public void appendLyric(String lyricInfo,String lyricName) {
         // The playing list is held by the main screen, so the view is rebuilt from it instead of
         // adding a row here.
         if (currentList.equals(ElsaRex.instance.mainScreen.getPlayingListName())) {
             reloadList(currentList);
         } else {
             // 向当前列表中添加歌词标题信息
-            addLyricRow(lyricName,lyricInfo);
+            addLyricRow(lyricInfo,lyricName);
             // 更新列表的标题
             updateTitle();
         }
@@ -207,14 +207,14 @@ public class LyricListScreen extends List implements CommandListener {
     //处理歌词列表的操作事件
     public void commandAction(Command command, Displayable displayable) {
         int selectedIndex = getSelectedIndex();//当前选中的下标
-        currentLyricName = ElsaRex.instance.mainScreen.getPlayingListName();// 正在播放的列表名字
+        playingListName = ElsaRex.instance.mainScreen.getPlayingListName();// 正在播放的列表名字
 
         if (command.getCommandType() == Command.BACK) {
             ElsaRex.instance.showFileList(false);
         } else if (command == backCommand) {
             // Only an unsaved edit of a list that is not playing goes through the save job;
             // otherwise return at once.
-            if (currentList.equals(currentLyricName)==true||(dirty != true)) {
+            if (currentList.equals(playingListName) || !dirty) {
                 ElsaRex.instance.showFileList(false);
             } else {
                 Display.getDisplay(ElsaRex.instance).setCurrent(actionHandler);
@@ -225,7 +225,7 @@ public class LyricListScreen extends List implements CommandListener {
             actionHandler.setBusyState(2);
         } else if (command.getCommandType() == Command.SCREEN) {
             // Choosing an entry plays it only when this view shows the playing list.
-            if (currentList.equals(currentLyricName)) {
+            if (currentList.equals(playingListName)) {
 
                 ElsaRex.instance.mainScreen.playEntry(selectedIndex);
             }
@@ -235,21 +235,17 @@ public class LyricListScreen extends List implements CommandListener {
             // The first row cannot move up; the guard also rules out -1 on an empty list.
             if (selectedIndex > 0) {
 
-                String tempText = null;
-
-                tempText = getString(selectedIndex - 1);
+                String tempText = getString(selectedIndex - 1);
                 set(selectedIndex - 1, getString(selectedIndex),
                         FileBrowser.getTypeIcon(getString(selectedIndex)));
                 set(selectedIndex, tempText, FileBrowser.getTypeIcon(tempText));
 
                 // For the playing list the order lives in the main screen, so only its copy is
                 // moved; the local arrays are swapped otherwise.
-                if (currentList.equals(currentLyricName)) {
+                if (currentList.equals(playingListName)) {
                     ElsaRex.instance.mainScreen.moveEntryUp(selectedIndex);
                 } else {
-                    String tempInfo = null;
-
-                    tempInfo = lyricKeys[selectedIndex - 1];
+                    String tempInfo = lyricKeys[selectedIndex - 1];
                     lyricKeys[selectedIndex - 1] = lyricKeys[selectedIndex];
                     lyricKeys[selectedIndex] = tempInfo;
 
@@ -264,19 +260,15 @@ public class LyricListScreen extends List implements CommandListener {
             // The last row cannot move down.
             if (selectedIndex < (size() - 1)) {
 
-                String tempText = null;
-
-                tempText = getString(selectedIndex + 1);
+                String tempText = getString(selectedIndex + 1);
                 set(selectedIndex + 1, getString(selectedIndex),
                         FileBrowser.getTypeIcon(getString(selectedIndex)));
                 set(selectedIndex, tempText, FileBrowser.getTypeIcon(tempText));
 
-                if (currentList.equals(currentLyricName)) {
+                if (currentList.equals(playingListName)) {
                     ElsaRex.instance.mainScreen.moveEntryDown(selectedIndex);
                 } else {
-                    String tempInfo = null;
-
-                    tempInfo = lyricKeys[selectedIndex + 1];
+                    String tempInfo = lyricKeys[selectedIndex + 1];
                     lyricKeys[selectedIndex + 1] = lyricKeys[selectedIndex];
                     lyricKeys[selectedIndex] = tempInfo;
 
@@ -294,7 +286,7 @@ public class LyricListScreen extends List implements CommandListener {
 
                 // For a list not playing, later entries shift left by one and the freed last slot
                 // is blanked to keep the arrays aligned with the rows.
-                if (currentList.equals(currentLyricName)!=true) {
+                if (!currentList.equals(playingListName)) {
 
                     int nLyrics = size();
 
@@ -319,7 +311,7 @@ public class LyricListScreen extends List implements CommandListener {
 
             // The local arrays are not cleared; size() drops to 0, so the stale slots are
             // overwritten by later appends.
-            if (currentList.equals(currentLyricName)) {
+            if (currentList.equals(playingListName)) {
                 ElsaRex.instance.mainScreen.clearEntries();
             }
 
@@ -340,9 +332,9 @@ public class LyricListScreen extends List implements CommandListener {
 
         deleteAll();
 
-        currentLyricName = ElsaRex.instance.mainScreen.getPlayingListName();
+        playingListName = ElsaRex.instance.mainScreen.getPlayingListName();
 
-        if (newName.equals(currentLyricName)) {
+        if (newName.equals(playingListName)) {
 
             int nLyrics = ElsaRex.instance.mainScreen.getEntryCount();
 
@@ -377,7 +369,7 @@ public class LyricListScreen extends List implements CommandListener {
     }
 
     //停止动作处理器
-    public void showOptionsMenu() {
+    public void stopActionHandler() {
         actionHandler.stopRunning();
     }
 
@@ -385,8 +377,7 @@ public class LyricListScreen extends List implements CommandListener {
     // 打开指定名字的歌词列表
     public void openList(String lyricName, int lyricIndex) {
         // Null or empty names are ignored, leaving the current list unchanged.
-        if (lyricName != null && 
-        	lyricName.equals("") != true) {
+        if (lyricName != null && !lyricName.equals("")) {
             titleBase = lyricName;//保存名字
             // The stored name carries the prefix while titleBase keeps the bare name for the
             // title.

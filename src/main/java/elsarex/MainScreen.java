@@ -837,7 +837,7 @@ public class MainScreen extends Canvas implements PlayerListener {
         timer.active = false;
         timer.interrupt();
         if (picker != null) {
-            picker.refresh();
+            picker.stopRunning();
         }
 
         RecordStore store = null;

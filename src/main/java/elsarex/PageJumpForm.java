@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public class PageJumpForm extends Form implements CommandListener {
-	private Command nextCommand;
-	private Command prevCommand;
+	private Command lastPageCommand;
+	private Command firstPageCommand;
 	private TextField pageField;
 
 	/**
@@ -16,12 +16,12 @@ public class PageJumpForm extends Form implements CommandListener {
 	 * the command, including Back, the page screen is shown again afterwards.
 	 */
 	public void commandAction(Command c, Displayable d){
-		if(c==prevCommand){
-			// -1 selects the previous page
+		if(c==firstPageCommand){
+			// -1 selects the first page
 			ElsaRex.instance.lyricPageScreen.showPage(-1);
 		}
-		else if(c==nextCommand){
-			// -2 selects the next page
+		else if(c==lastPageCommand){
+			// -2 selects the last page
 			ElsaRex.instance.lyricPageScreen.showPage(-2);
 		}
 		else if(c.getCommandType()==Command.SCREEN){
@@ -38,10 +38,10 @@ public class PageJumpForm extends Form implements CommandListener {
 		super(LocalizedStrings.pageJumpTitle);
 		setCommandListener(this);
 		addCommand(new Command(LocalizedStrings.applyLabel, Command.SCREEN, 1));
-		prevCommand=new Command(LocalizedStrings.firstPageLabel, Command.ITEM, 2);
-		addCommand(prevCommand);
-		nextCommand=new Command(LocalizedStrings.lastPageLabel, Command.ITEM, 3);
-		addCommand(nextCommand);
+		firstPageCommand=new Command(LocalizedStrings.firstPageLabel, Command.ITEM, 2);
+		addCommand(firstPageCommand);
+		lastPageCommand=new Command(LocalizedStrings.lastPageLabel, Command.ITEM, 3);
+		addCommand(lastPageCommand);
 		addCommand(new Command(LocalizedStrings.closeLabel, Command.BACK, 98));
 		pageField=new TextField(LocalizedStrings.pageNumberLabel,"",10,TextField.NUMERIC);
 		append(pageField);
