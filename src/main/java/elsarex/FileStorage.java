@@ -177,8 +177,7 @@ public class FileStorage implements FileStore {
 
     public int writeBytes(String filename, byte[] src, int off, int len) throws IOException {
         // This is true when the file changes or when no output is open yet.
-        if (!filename.equals(currentPath) || 
-                (filename.equals(currentPath) && output == null)) {
+        if (!filename.equals(currentPath) || output == null) {
             try {
                 close();
             } catch (Exception e) {

@@ -660,7 +660,7 @@ public class MainScreen extends Canvas implements PlayerListener {
         int height = getHeight();
         int bg     = skinIndex == 1 ? textColors[theme] : bgColors[theme];
         int fg     = skinIndex == 1 ? bgColors[theme] : textColors[theme];
-        Font font  = Font.getFont(0, 0, 8);
+        Font font  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int rowH   = font.getHeight() + 2;
 
         g.setColor(bg);
