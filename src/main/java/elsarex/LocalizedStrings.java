@@ -1,5 +1,6 @@
 package elsarex;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LocalizedStrings {
@@ -644,6 +645,17 @@ public class LocalizedStrings {
     return (int)result;
   }
 
+  /**
+   * Reads stream until it ends or data is full but for its last two bytes, which are kept for the
+   * terminator the loaders add. Returns the number of bytes read.
+   */
+  private static int readAll(InputStream stream, byte[] data) throws IOException{
+    int length=0;
+    for(int n;length<data.length-2 && (n=stream.read(data,length,data.length-2-length))>0;)
+      length+=n;
+    return length;
+  }
+
   public static int languageCount;
   public static String[] languageCodes;
   public static String[] languageNames;
@@ -661,9 +673,7 @@ public class LocalizedStrings {
      languageFile=((new String("AAA")).getClass()).getResourceAsStream("/lang/lang.ini");
      // The null check comes after the read, so a missing lang.ini throws here. The exception is
      // swallowed, and languageCodes stays unset.
-     length=0;
-     for(int n;length<data.length-2 && (n=languageFile.read(data,length,data.length-2-length))>0;)
-      length+=n;
+     length=readAll(languageFile,data);
      if(languageFile!=null)
       languageFile.close();
      // Adds a trailing newline character (bytes 10, 0 in little-endian order) so the last line is
@@ -743,9 +753,7 @@ public class LocalizedStrings {
      InputStream strings=null;
      int length;
      strings=((new String("AAA")).getClass()).getResourceAsStream("/lang/"+languageCodes[language]+"/strings.lng");
-     length=0;
-     for(int n;length<data.length-2 && (n=strings.read(data,length,data.length-2-length))>0;)
-      length+=n;
+     length=readAll(strings,data);
      if(strings!=null)
       strings.close();
      // The same UTF-16LE decoding as loadLanguages. The added newline ensures the final line

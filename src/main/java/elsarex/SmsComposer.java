@@ -62,23 +62,20 @@ public class SmsComposer extends Form implements CommandListener {
 
 	private void sendSms(String number, String text) throws Exception {
         MessageConnection messageConnection = null;
-        Exception failure = null;
         try {
             messageConnection = (MessageConnection)Connector.open("sms://" + number);
             TextMessage textMessage = (TextMessage)messageConnection.newMessage(MessageConnection.TEXT_MESSAGE);
             textMessage.setPayloadText(text);
             messageConnection.send(textMessage);
-        } catch (Exception ex) {
-            failure = ex;
-        }
-        if (messageConnection != null) {
-            try {
-            	messageConnection.close();
-            } catch (Exception ex) {
+        } finally {
+            // A failure to send is thrown on once the connection is closed.
+            if (messageConnection != null) {
+                try {
+                	messageConnection.close();
+                } catch (Exception ex) {
+                }
             }
         }
-        if (failure != null)
-            throw failure;
     }
 
 	public void setMessage(String message, String number) {
