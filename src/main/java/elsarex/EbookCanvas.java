@@ -780,7 +780,18 @@ public class EbookCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    char[] decoded = new String(buffer, 0, bytesRead, "GB2312").toCharArray();
+                    // A chunk that starts on the second byte of a two-byte character has an odd run
+                    // of bytes above 0x7F before its first one-byte character, or before its end,
+                    // which is a character boundary. That byte is given back and not decoded, so
+                    // fileOffsets[0] ends up on the character after it. A chunk read from the file's
+                    // head starts on a character.
+                    int head = 0;
+                    while (fileOffsets[0] > bytesRead && head < bytesRead && buffer[head] < 0) {
+                        head++;
+                    }
+                    head %= 2;
+                    bytesRead -= head;
+                    char[] decoded = new String(buffer, head, bytesRead, "GB2312").toCharArray();
                     charsAdded = 0;
                     // Walk backward to maintain correct circular buffer write order
                     for (int i = decoded.length - 1; i >= 0; i--) {
@@ -789,15 +800,6 @@ public class EbookCanvas extends Canvas implements Runnable {
                         }
                         charsAdded++;
                         textBuf[(textBufSize - charsAdded + charStarts[0]) % textBufSize] = decoded[i];
-                    }
-                    // If the chunk's second decoded character is a space that did not come from a
-                    // space byte, the leading byte is taken as the tail of a split two-byte
-                    // character. One character and one byte are then given back, so fileOffsets[0]
-                    // ends up on that byte. Two bytes that make one character give no second one.
-                    char[] head = new String(buffer, 0, 2, "GB2312").toCharArray();
-                    if (head.length > 1 && head[1] == ' ' && buffer[1] != ' ') {
-                        charsAdded--;
-                        bytesRead--;
                     }
                 } else {
                     return 0;
@@ -853,20 +855,17 @@ public class EbookCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // The first pair of equal neighbours is an unused slot. Shifting up to it leaves entry
-            // 0 free for the new boundary. When every slot is in use, the newest boundary (the
-            // last entry) is dropped.
+            // The first pair of equal neighbours is an unused slot. Shifting the entries below it
+            // up by one leaves entry 0 free for the new boundary. When every slot is in use, all
+            // are shifted and the newest boundary (the last entry) is dropped.
             int freeSlot;
             for (freeSlot = 0; freeSlot < historySize - 1; freeSlot++) {
                 if (fileOffsets[freeSlot] == fileOffsets[freeSlot + 1] && charStarts[freeSlot] == charStarts[freeSlot + 1]) {
                     break;
                 }
             }
-            if (freeSlot == historySize - 1) {
-                freeSlot = 0;
-            }
 
-            for (int shift = historySize - 1; shift > freeSlot; shift--) {
+            for (int shift = freeSlot; shift > 0; shift--) {
                 fileOffsets[shift] = fileOffsets[shift - 1];
                 charStarts[shift]  = charStarts[shift - 1];
             }
@@ -959,8 +958,9 @@ public class EbookCanvas extends Canvas implements Runnable {
         }
 
         // Reaching the head of the file resets everything to offset 0 and lays out the first page
-        // again, so the top line is always aligned to the start of the file.
-        if (isFirstLine != 0 || (lineStarts[0] == charStarts[0] && fileOffsets[0] == 0)) {
+        // again, so the top line is always aligned to the start of the file. In a UTF-16 file (an
+        // even type) readBackward stops at byte 2, after the byte order mark.
+        if (isFirstLine != 0 || (lineStarts[0] == charStarts[0] && fileOffsets[0] <= (fileType % 2 == 0 ? 2 : 0))) {
             System.out.println("getLastLine,isFileHead...." + charStarts[0]);
 
             for (int i = 0; i < lineSlots; i++) {
@@ -1041,7 +1041,7 @@ public class EbookCanvas extends Canvas implements Runnable {
             lineStarts[i] = lineStarts[visibleLines];
         }
 
-        if (isFirstLine != 0 || (lineStarts[0] == charStarts[0] && fileOffsets[0] == 0)) {
+        if (isFirstLine != 0 || (lineStarts[0] == charStarts[0] && fileOffsets[0] <= (fileType % 2 == 0 ? 2 : 0))) {
             System.out.println("getLastPage,isFileHead..." + charStarts[0]);
 
             for (int i = 0; i < lineSlots; i++) {
@@ -1103,12 +1103,22 @@ public class EbookCanvas extends Canvas implements Runnable {
                     charsAdded++;
                 }
 
-                // If the last decoded character is a space but the last byte is not, that byte is
-                // taken as the first half of a split two-byte character. It is dropped and read
-                // again at the start of the next chunk.
-                if (textBuf[(charsAdded + charStarts[historySize - 1] - 1) % textBufSize] == ' ' && buffer[bytesRead - 1] != ' ') {
+                // If the last decoded character is U+FFFD, which the decoder gives for a lone lead
+                // byte, that byte is taken as the first half of a split two-byte character. It is
+                // dropped and read again at the start of the next chunk: the local file is set
+                // back on it, and the zip and built-in streams are reopened there by the next read.
+                if (textBuf[(charsAdded + charStarts[historySize - 1] - 1) % textBufSize] == '\uFFFD') {
                     charsAdded--;
                     bytesRead--;
+                    if (fileType == 1) {
+                        fileAccess.seek(dirName + "/" + fileName, fileOffsets[historySize - 1] + bytesRead);
+                    } else if (fileType == 3) {
+                        entryStream.close();
+                        entryStream = null;
+                    } else {
+                        helpStream.close();
+                        helpStream = null;
+                    }
                 }
             }
 

@@ -31,6 +31,31 @@ public class ReaderTest {
         waitFor(() -> is("EbookCanvas"));
     }
 
+    /** The first number in a page's text, or -1 where it has none. */
+    static int firstNumber(String page) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[0-9]+").matcher(page);
+        return m.find() ? Integer.parseInt(m.group()) : -1;
+    }
+
+    /** Opens a book at its last page and pages back to its first, which stays: no page is empty, goes forward or skips. */
+    static void pagesBackFromTheEnd(String name, String head) throws Exception {
+        key('9');
+        browse(name);
+        waitFor(() -> is("EbookCanvas"));
+        jump("Last page", "");
+        String page = pageText();
+        int number = firstNumber(page);
+        for (int i = 0; i < 40 && !page.startsWith(head); i++) {
+            key('4');
+            page = pageText();
+            int next = firstNumber(page);
+            assertTrue(name + ": " + number + " then " + page, next >= 0 && next <= number && next >= number - 10);
+            number = next;
+        }
+        key('4');
+        assertTrue(name + ": " + page, pageText().startsWith(head));
+    }
+
     @Test
     public void opensBothEncodingsMovesThroughPagesAndKeepsThePositionAcrossARestart() throws Exception {
         StringBuilder book = new StringBuilder("Book 书\n");
@@ -49,6 +74,25 @@ public class ReaderTest {
             zh.append("一二三四五六七八九十\r\n");
         }
         write("zh.txt", zh.toString().getBytes("GB2312"));
+        StringBuilder spring = new StringBuilder();
+        StringBuilder wide = new StringBuilder("\uFEFF");
+        for (int i = 1; i <= 120; i++) {
+            spring.append("第").append(i).append("章 春天的故事。小河流水哗啦啦，山上的花儿开了。Line ").append(i).append(" of the book.\n");
+            wide.append("Paragraph ").append(i).append(": 读书使人明智，the quick brown fox jumps over the lazy dog.\n");
+        }
+        write("spring.txt", spring.toString().getBytes("GB2312"));
+        write("wide16.txt", wide.toString().getBytes("UTF-16LE"));
+        // Each character of this Chinese-only book is another one of GB2312's, in code order.
+        java.io.ByteArrayOutputStream pure = new java.io.ByteArrayOutputStream();
+        for (int i = 0, k = 0; i < 150; i++) {
+            for (int j = 0; j < 10 + i % 13; j++, k++) {
+                pure.write(0xB0 + k / 94);
+                pure.write(0xA1 + k % 94);
+            }
+            pure.write('\n');
+        }
+        String text = new String(pure.toByteArray(), "GB2312");
+        write("pure.txt", pure.toByteArray());
         start();
         menu(1);
         waitFor(() -> is("EbookCanvas"));
@@ -110,6 +154,28 @@ public class ReaderTest {
             key('4');
         }
         assertTrue(pageText().startsWith("书的开头一二三四五六\n"));
+
+        // Books longer than the 4096-character ring, paged back from a jump to their end.
+        pagesBackFromTheEnd("spring.txt", "第1章 ");
+        pagesBackFromTheEnd("wide16.txt", "Paragraph 1:");
+
+        // A Chinese-only book read forward and back: each page is a piece of the book, with no
+        // character broken where a 512-byte read ends.
+        key('9');
+        browse("pure.txt");
+        waitFor(() -> is("EbookCanvas"));
+        String page = pageText();
+        for (int i = 0; i < 40 && !text.endsWith(page); i++) {
+            key('6');
+            page = pageText();
+            assertTrue(page, page.length() > 0 && text.contains(page));
+        }
+        for (int i = 0; i < 40 && !text.startsWith(page); i++) {
+            key('4');
+            page = pageText();
+            assertTrue(page, page.length() > 0 && text.contains(page));
+        }
+        assertTrue(page.startsWith(text.substring(0, 10)));
 
         key('9');
         browse("book.txt");
